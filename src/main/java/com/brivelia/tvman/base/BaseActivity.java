@@ -1,0 +1,44 @@
+package com.brivelia.tvman.base;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.WindowManager;
+
+import unnamed.ActivityMonitor;
+import unnamed.PageStatistics;
+
+public class BaseActivity extends Activity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Every subclass runs full screen.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        ActivityMonitor.onPause(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ActivityMonitor.onResume(this);
+        PageStatistics.onPageShown(this, this.getClass().getSimpleName());
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // D-pad left works as back, except in the task's root activity, so the first screen is not
+        // closed by it.
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && !isTaskRoot()) {
+            finish();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+}
