@@ -5,29 +5,30 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
+import com.brivelia.wifianalyze.utils.Analytic;
+
 import unnamed.ActivityMonitor;
-import unnamed.PageStatistics;
 
 public class BaseActivity extends Activity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Every subclass runs full screen.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         ActivityMonitor.onPause(this);
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         ActivityMonitor.onResume(this);
-        PageStatistics.onPageShown(this, this.getClass().getSimpleName());
+        Analytic.sendPageData(this, this.getClass().getSimpleName());
     }
 
     @Override

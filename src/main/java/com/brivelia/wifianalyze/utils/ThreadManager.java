@@ -1,0 +1,15 @@
+package com.brivelia.wifianalyze.utils;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * One shared pool for background work.
+ */
+public class ThreadManager {
+    private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
+
+    public static void execute(Runnable runnable) {
+        sExecutor.execute(runnable);
+    }
+}
