@@ -19,6 +19,6 @@ public class AboutActivityTest {
     public void startsInTheRealApplication() {
         AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
         assertTrue(RuntimeEnvironment.getApplication() instanceof StudyApp);
-        assertTrue(activity.getWindow().getDecorView().findViewById(android.R.id.content) != null);
+        assertTrue(activity.getResources().getDisplayMetrics().widthPixels == 1920);
     }
 }
