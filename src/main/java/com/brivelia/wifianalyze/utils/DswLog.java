@@ -8,7 +8,7 @@ public class DswLog {
         Log.d(tag, msg);
     }
 
-    public static void i(String tag, String msg) {
+    public static void info(String tag, String msg) {
         Log.i(tag, msg);
     }
 }
