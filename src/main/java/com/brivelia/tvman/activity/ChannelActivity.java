@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.brivelia.tvman.base.BaseActivity;
 import com.brivelia.wifianalyze.R;
+import com.brivelia.wifianalyze.ui.CheckWifiDialog;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -25,16 +26,15 @@ import java.util.List;
 
 import unnamed.ChannelAdapter;
 import unnamed.ChannelHandler;
-import unnamed.WifiDisabledDialog;
 import unnamed.WifiScanReceiver;
 
 public class ChannelActivity extends BaseActivity implements AdapterView.OnItemSelectedListener {
 
-    private static final int MIN_SIGNAL_LEVEL = -120;
+    public static final int MIN_SIGNAL_LEVEL = -120;
 
-    private static final String CHANNEL_FORMAT = "(%s)";
+    public static final String CHANNEL_FORMAT = "(%s)";
 
-    private static final int MSG_REFRESH = 0;
+    public static final int MSG_REFRESH = 0;
 
     private ListView channelList;
 
@@ -46,7 +46,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemS
 
     private WifiInfo wifiInfo;
 
-    private WifiDisabledDialog wifiDialog;
+    private CheckWifiDialog wifiDialog;
 
     private HashMap channelCounts = new HashMap();
 
@@ -184,7 +184,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemS
     private void showWifiDialogIfDisabled() {
         if (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
             if (wifiDialog == null) {
-                wifiDialog = new WifiDisabledDialog(this);
+                wifiDialog = new CheckWifiDialog(this);
             }
             wifiDialog.show();
         }
@@ -254,7 +254,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemS
         activity.updateItemView(item, frequency);
     }
     
-    public static WifiDisabledDialog getWifiDialog(ChannelActivity activity) {
+    public static CheckWifiDialog getWifiDialog(ChannelActivity activity) {
         return activity.wifiDialog;
     }
     

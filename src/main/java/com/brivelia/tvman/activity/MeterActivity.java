@@ -18,17 +18,16 @@ import android.widget.Toast;
 
 import com.brivelia.tvman.base.BaseActivity;
 import com.brivelia.wifianalyze.R;
+import com.brivelia.wifianalyze.ui.CheckWifiDialog;
+import com.brivelia.wifianalyze.ui.ConnectDialog;
 
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ConnectCallback;
-import unnamed.ConnectDialog;
 import unnamed.MeterHandler;
 import unnamed.ScanResultAdapter;
 import unnamed.ScanResultViewHolder;
 import unnamed.WifiConnector;
-import unnamed.WifiDisabledDialog;
 import unnamed.WifiStateReceiver;
 
 /**
@@ -36,17 +35,17 @@ import unnamed.WifiStateReceiver;
  * signal, and clicking an entry opens a connect dialog.
  */
 public class MeterActivity extends BaseActivity implements AdapterView.OnItemClickListener,
-        AdapterView.OnItemSelectedListener, ConnectCallback {
+        AdapterView.OnItemSelectedListener, ConnectDialog.OnConnectListener {
 
-    private static final int MSG_SCAN = 0;
+    public static final int MSG_SCAN = 0;
 
-    private static final int MSG_SELECTION = 1;
+    public static final int MSG_SELECTION = 1;
 
-    private static final int MSG_CONNECT_FAILED = 2;
+    public static final int MSG_CONNECT_FAILED = 2;
 
-    private static final int RSSI_STRONG = -40;
+    public static final int RSSI_STRONG = -40;
 
-    private static final int RSSI_WEAK = -60;
+    public static final int RSSI_WEAK = -60;
 
     private static final int RSSI_FLOOR = -100;
 
@@ -70,7 +69,7 @@ public class MeterActivity extends BaseActivity implements AdapterView.OnItemCli
 
     private ConnectDialog connectDialog;
 
-    private WifiDisabledDialog wifiDisabledDialog;
+    private CheckWifiDialog wifiDisabledDialog;
 
     private WifiInfo connectionInfo;
 
@@ -194,9 +193,9 @@ public class MeterActivity extends BaseActivity implements AdapterView.OnItemCli
         ScanResult result = (ScanResult) resultAdapter.getItem(position);
         if (connectDialog == null) {
             connectDialog = new ConnectDialog(MeterActivity.this);
-            connectDialog.setConnectCallback(MeterActivity.this);
+            connectDialog.setOnConnectListener(MeterActivity.this);
         }
-        connectDialog.setScanResult(result);
+        connectDialog.setInfo(result);
         connectDialog.show();
 
     }
@@ -260,7 +259,7 @@ public class MeterActivity extends BaseActivity implements AdapterView.OnItemCli
         return activity.handler;
     }
 
-    public static WifiDisabledDialog getWifiDisabledDialog(MeterActivity activity) {
+    public static CheckWifiDialog getWifiDisabledDialog(MeterActivity activity) {
         return activity.wifiDisabledDialog;
     }
 
@@ -272,18 +271,18 @@ public class MeterActivity extends BaseActivity implements AdapterView.OnItemCli
     private void handleConnectionChanged() {
         WifiInfo info = wifiManager.getConnectionInfo();
         if (connectDialog != null
-                && connectDialog.getScanResult() != null
+                && connectDialog.getInfo() != null
                 && info != null
                 && info.getSSID() != null) {
-            if (info.getSSID().replaceAll("\"", "").equals(connectDialog.getScanResult().SSID.replaceAll("\"", ""))) {
+            if (info.getSSID().replaceAll("\"", "").equals(connectDialog.getInfo().SSID.replaceAll("\"", ""))) {
                 ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
                     connectDialog.dismiss();
                     Toast.makeText(getApplicationContext(), R.string.dialog_connect_result_sucess, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                if (connectDialog.isConnecting()) {
-                    connectDialog.stopConnecting();
+                if (connectDialog.getIsConnecting()) {
+                    connectDialog.onFailed();
                 }
             }
         }
@@ -294,10 +293,14 @@ public class MeterActivity extends BaseActivity implements AdapterView.OnItemCli
         activity.handleConnectionChanged();
     }
 
+    public static void filterScanResults(MeterActivity activity, List<ScanResult> results) {
+        activity.filterScanResults(results);
+    }
+
     private void checkWifiEnabled() {
         if (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
             if (wifiDisabledDialog == null)
-                wifiDisabledDialog = new WifiDisabledDialog(this);
+                wifiDisabledDialog = new CheckWifiDialog(this);
             wifiDisabledDialog.show();
         }
     }

@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brivelia.wifianalyze.R;
-import com.brivelia.wifianalyze.base.BaseActivity;
+import com.brivelia.tvman.base.BaseActivity;
 import com.brivelia.wifianalyze.ui.CheckWifiDialog;
 
 import java.util.HashMap;
