@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.brivelia.tvman.base.BaseActivity;
 import com.brivelia.wifianalyze.R;
+import com.brivelia.wifianalyze.utils.NetWorkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AppDownloadDialog;
 import unnamed.AppInfo;
-import unnamed.NetworkUtils;
 
 public class AppsActivity extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener {
 
@@ -88,9 +88,9 @@ public class AppsActivity extends BaseActivity implements View.OnClickListener, 
         if (pkgInfo != null) {
             startActivity(getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         } else {
-            if (!NetworkUtils.isNetworkAvailable(this)) {
+            if (!NetWorkUtils.isNetworkAvailable(this)) {
                 // 显示网络提示
-                NetworkUtils.showNetworkTip(this, false, "未连接网络，下载app需要连接网络，请连接网络");
+                NetWorkUtils.showNetworkTip(this, false, "未连接网络，下载app需要连接网络，请连接网络");
             } else {
                 new AppDownloadDialog(this, app).show();
             }
@@ -163,9 +163,9 @@ public class AppsActivity extends BaseActivity implements View.OnClickListener, 
         option.setOnClickListener(this);
         option.setOnFocusChangeListener(this);
         
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetWorkUtils.isNetworkAvailable(this)) {
             // 显示网络提示
-            NetworkUtils.showNetworkTip(this, false, "未连接网络，下载app需要连接网络，请连接网络");
+            NetWorkUtils.showNetworkTip(this, false, "未连接网络，下载app需要连接网络，请连接网络");
         }
     }
 
@@ -182,9 +182,9 @@ public class AppsActivity extends BaseActivity implements View.OnClickListener, 
             options.bringChildToFront(option);
 
             float scaleX = getResources().getDimensionPixelSize(R.dimen.option_focus_width)
-                    / (float) option.getWidth();
+                    / (float) getResources().getDimensionPixelSize(R.dimen.option_width);
             float scaleY = getResources().getDimensionPixelSize(R.dimen.option_focus_height)
-                    / (float) option.getHeight();
+                    / (float) getResources().getDimensionPixelSize(R.dimen.option_height);
 
             option.setScaleX(scaleX);
             option.setScaleY(scaleY);

@@ -123,10 +123,10 @@ public class ResolutionTestActivity extends BaseActivity implements
 			// over a 300 px width gives 1.1.
 			v.setScaleX((float) getResources().getDimensionPixelSize(
 					R.dimen.option_focus_width)
-					/ v.getWidth());
+					/ getResources().getDimensionPixelSize(R.dimen.option_width));
 			v.setScaleY((float) getResources().getDimensionPixelSize(
 					R.dimen.option_focus_height)
-					/ v.getHeight());
+					/ getResources().getDimensionPixelSize(R.dimen.option_height));
 			option.setBackgroundResource(R.color.option_focus);
 			logo.getBackground().setAlpha(255);
 			name.setTextColor(getResources().getColor(
