@@ -80,6 +80,7 @@ public class StubServer implements HttpHandler {
             server.start();
             stub.servers.add(server);
         }
+        stub.addRoute("/api/checkDNS.action", new DnsCheckRoute());
         return stub;
     }
 

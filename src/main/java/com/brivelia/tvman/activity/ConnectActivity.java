@@ -17,22 +17,21 @@ import android.widget.TextView;
 import com.brivelia.tvman.base.BaseActivity;
 import com.brivelia.wifianalyze.R;
 
-import unnamed.CheckItem;
-import unnamed.CheckStatus;
-import unnamed.ConnectCallback;
+import com.brivelia.wifianalyze.connect.CheckInfo;
+import com.brivelia.wifianalyze.connect.CheckInfo.CheckResult;
+import com.brivelia.wifianalyze.connect.TracerouteWithPing;
 import unnamed.ConnectHandler;
 import unnamed.DelayUpdateTask;
 import unnamed.DnsCheckThread;
-import unnamed.NetworkUtil;
-import unnamed.PageStatistics;
-import unnamed.PingTask;
+import com.brivelia.wifianalyze.utils.NetWorkUtils;
+import com.brivelia.wifianalyze.utils.Analytic;
 import unnamed.ResultAdapter;
-import unnamed.ResultRecord;
+import com.brivelia.wifianalyze.connect.AnalyticInfo;
 
 /**
  * 连接性检测UI上，包含3部分，局域网检测，公网检测，连接速度检测
  */
-public class ConnectActivity extends BaseActivity implements ConnectCallback{
+public class ConnectActivity extends BaseActivity implements TracerouteWithPing.OnTraceRouteListener{
 
     /**
      * Views are looked up once in initViews and reused by the result methods, so initViews must
@@ -50,12 +49,12 @@ public class ConnectActivity extends BaseActivity implements ConnectCallback{
      * each replace it, and the matching result step removes it from the adapter. It is exposed
      * through getPendingItem for callers outside this class.
      */
-    private CheckItem pendingItem;
+    private CheckInfo pendingItem;
     /**
      * Built by setLocalInnerResult but only added to the list in showInternetResult. The inner
      * result must therefore arrive first, or a null item is added.
      */
-    private CheckItem localInnerItem;
+    private CheckInfo localInnerItem;
     private ResultAdapter resultAdapter;
     //路由器延迟
     private int routerDelay;
@@ -64,7 +63,7 @@ public class ConnectActivity extends BaseActivity implements ConnectCallback{
     private int internetDelay;
     private int internetLossRate;
 
-    private ResultRecord record = new ResultRecord();
+    private AnalyticInfo record = new AnalyticInfo();
     /**
      * Starts true and is only ever ANDed with later outcomes, so once a check fails it stays false
      * for the rest of the run.
@@ -98,7 +97,7 @@ public class ConnectActivity extends BaseActivity implements ConnectCallback{
         return routerLossRate;
     }
 
-    public static ResultRecord getResultRecord(ConnectActivity activity) {
+    public static AnalyticInfo getResultRecord(ConnectActivity activity) {
         return activity.record;
     }
 
@@ -142,7 +141,7 @@ public class ConnectActivity extends BaseActivity implements ConnectCallback{
         return activity.resultAdapter;
     }
 
-    public static CheckItem getPendingItem(ConnectActivity activity) {
+    public static CheckInfo getPendingItem(ConnectActivity activity) {
         return activity.pendingItem;
     }
 
@@ -187,7 +186,7 @@ public class ConnectActivity extends BaseActivity implements ConnectCallback{
         // onTimeout and onException send 100 as the delay, so exactly 100 marks a failed ping. Any
         // other value, including 0, counts as passed.
         passed = delay != 100;
-        CheckItem internetResult = new CheckItem(passed ? CheckStatus.PASS : CheckStatus.FAIL,
+        CheckInfo internetResult = new CheckInfo(passed ? CheckResult.PASS : CheckResult.FAIL,
                 false, getResources().getString(passed ? R.string.connect_checked_localnetwork_remote_passed : R.string.connect_checked_localnetwork_remote_failed));
 
         // The pending row is removed first. The inner LAN result is then added before the internet
@@ -242,23 +241,23 @@ public class ConnectActivity extends BaseActivity implements ConnectCallback{
     private void startLocalCheck() {
         String hint = getResources().getString(R.string.connect_checking_localnetwork);
         // Shown while the gateway ping runs. showInternetResult removes it.
-        pendingItem = new CheckItem(CheckStatus.FAIL, true, hint);
+        pendingItem = new CheckInfo(CheckResult.FAIL, true, hint);
         resultAdapter.add(pendingItem);
-        PingTask pingTask = new PingTask(this);
-        pingTask.setCallback(this);
+        TracerouteWithPing pingTask = new TracerouteWithPing(this);
+        pingTask.setOnTraceRouteListener(this);
         // The local check pings the gateway address. Its outcome arrives through the
         // ConnectCallback methods as TYPE_LOCAL.
-        pingTask.ping(NetworkUtil.getGatewayAddress(), TYPE_LOCAL);
+        pingTask.executeTraceroute(NetWorkUtils.getGatewayAddress(), TYPE_LOCAL);
     }
 
     /**
      * 进行公网检测
      */
     private void startInternetPing() {
-        PingTask internetPing = new PingTask(ConnectActivity.this);
-        internetPing.setCallback(ConnectActivity.this);
+        TracerouteWithPing internetPing = new TracerouteWithPing(ConnectActivity.this);
+        internetPing.setOnTraceRouteListener(ConnectActivity.this);
         // The outcome arrives through the same callbacks as TYPE_INTERNET.
-        internetPing.ping("www.baidu.com", TYPE_INTERNET);
+        internetPing.executeTraceroute("www.baidu.com", TYPE_INTERNET);
     }
 
     /**
@@ -284,7 +283,7 @@ public class ConnectActivity extends BaseActivity implements ConnectCallback{
         allPassed = (allPassed) && passed;
         String hint = passed ? getResources().getString(R.string.connect_checked_localnetwork_inner_passed)
                 : getResources().getString(R.string.connect_checked_localnetwork_inner_failed);
-        localInnerItem = new CheckItem(passed ? CheckStatus.PASS : CheckStatus.FAIL, false, hint);
+        localInnerItem = new CheckInfo(passed ? CheckResult.PASS : CheckResult.FAIL, false, hint);
 
     }
 
@@ -294,14 +293,14 @@ public class ConnectActivity extends BaseActivity implements ConnectCallback{
      * @param hostStr
      */
     private void showDnsResult(boolean isChecked, String hostStr) {
-        CheckStatus status = CheckStatus.PASS;
+        CheckResult status = CheckResult.PASS;
         // A failed internet ping fails DNS no matter what isChecked says. Only a run that would
         // pass is downgraded to WARN when the host was not checked.
         if(internetDelay == 100){
-            status = CheckStatus.FAIL;
+            status = CheckResult.FAIL;
         }
-        if(!isChecked && status == CheckStatus.PASS){
-            status = CheckStatus.WARN;
+        if(!isChecked && status == CheckResult.PASS){
+            status = CheckResult.WARN;
         }
         //数据配置
         Resources resources = getResources();
@@ -322,7 +321,7 @@ public class ConnectActivity extends BaseActivity implements ConnectCallback{
         }
         // The format takes the result text first and the host second.
         String dnsHint = String.format(resources.getString(R.string.connect_checked_dns), resultHint, hostStr);
-        CheckItem dnsItem = new CheckItem(status, false, dnsHint);
+        CheckInfo dnsItem = new CheckInfo(status, false, dnsHint);
 
         //控件刷新
         resultAdapter.add(dnsItem);
@@ -337,7 +336,7 @@ public class ConnectActivity extends BaseActivity implements ConnectCallback{
     private void showOverallResult(boolean isAllPassed) {
         String checkResultStr = getResources().getString(
                 isAllPassed ? R.string.connect_checked_over_passed : R.string.connect_checked_over_failed);
-        CheckItem resultItem = new CheckItem(isAllPassed ? CheckStatus.PASS : CheckStatus.FAIL, false, checkResultStr);
+        CheckInfo resultItem = new CheckInfo(isAllPassed ? CheckResult.PASS : CheckResult.FAIL, false, checkResultStr);
         resultAdapter.add(resultItem);
         resultAdapter.notifyDataSetChanged();
         remoteStateIcon.setVisibility(View.GONE);
@@ -346,7 +345,7 @@ public class ConnectActivity extends BaseActivity implements ConnectCallback{
         internetView.setSelected(true);
         // The record fields are filled in startDelayCheck. That step must run before this one, or
         // the report carries unset values.
-        PageStatistics.report(this, record);
+        Analytic.sendConnectData(this, record);
     }
 
     /**
@@ -355,7 +354,7 @@ public class ConnectActivity extends BaseActivity implements ConnectCallback{
     private void startDnsCheck(){
         //DNS检测中间结果的显示
         String hint = getResources().getString(R.string.connect_checking_dns);
-        pendingItem = new CheckItem(CheckStatus.FAIL, true, hint);
+        pendingItem = new CheckInfo(CheckResult.FAIL, true, hint);
         resultAdapter.add(pendingItem);
         resultAdapter.notifyDataSetChanged();
         //DNS检测
@@ -368,21 +367,21 @@ public class ConnectActivity extends BaseActivity implements ConnectCallback{
     private void startDelayCheck() {
         //延迟检测，中间结果的显示
         String hint = getResources().getString(R.string.connect_checking_delay);
-        pendingItem = new CheckItem(CheckStatus.FAIL, true, hint);
+        pendingItem = new CheckInfo(CheckResult.FAIL, true, hint);
         resultAdapter.add(pendingItem);
         //统计记录
-        record.setRouterDelay(String.valueOf(routerDelay));
-        record.setRouterLossRate(String.valueOf(routerLossRate));
-        record.setInternetDelay(String.valueOf(internetDelay));
-        record.setInternetLossRate(String.valueOf(internetLossRate));
-        record.setAllPassed(allPassed ? "y" : "n");
+        record.setLanLoss(String.valueOf(routerDelay));
+        record.setLanDelay(String.valueOf(routerLossRate));
+        record.setWanLoss(String.valueOf(internetDelay));
+        record.setWanDelay(String.valueOf(internetLossRate));
+        record.setTestResult(allPassed ? "y" : "n");
         //显示结果
         Resources r = getResources();
         String routeHint = String.format(r.getString(R.string.connect_checked_router_delay), String.valueOf(routerLossRate), String.valueOf(routerDelay) + "%");
-        CheckItem routerItem = new CheckItem(routerDelay == 0 ? CheckStatus.PASS : CheckStatus.FAIL, false, routeHint);
+        CheckInfo routerItem = new CheckInfo(routerDelay == 0 ? CheckResult.PASS : CheckResult.FAIL, false, routeHint);
 
         String internetHint = String.format(r.getString(R.string.connect_checked_internet_delay), String.valueOf(internetLossRate), String.valueOf(internetDelay) + "%");
-        CheckItem internetItem = new CheckItem(internetDelay == 0 ? CheckStatus.PASS : CheckStatus.FAIL, false, internetHint);
+        CheckInfo internetItem = new CheckInfo(internetDelay == 0 ? CheckResult.PASS : CheckResult.FAIL, false, internetHint);
         // The router and internet rows are handed to DelayUpdateTask and posted 3000 ms later. The
         // pending "checking delay" row stays visible until then.
         handler.postDelayed(new DelayUpdateTask(this,routerItem,internetItem), 3000);
