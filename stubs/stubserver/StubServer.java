@@ -73,6 +73,8 @@ public class StubServer implements HttpHandler {
     /** Starts the server on 127.0.0.1 at the given ports, or at PORTS when none are given. */
     public static StubServer start(int... ports) throws IOException {
         StubServer stub = new StubServer();
+        stub.addRoute("/action/", new ActionRoute());
+        stub.addRoute("/wifi/", new WifiRoute());
         for (int port : ports.length == 0 ? PORTS : ports) {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
             server.createContext("/", stub);

@@ -7,6 +7,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.brivelia.tvman.base.BaseActivity;
+import com.brivelia.wifianalyze.R;
+
 /**
  * Hosts a full-screen WebView that loads the single page chosen from the launching intent.
  */
@@ -36,7 +39,7 @@ public class WebViewActivity extends BaseActivity {
         // Only the presence of this extra matters, not its value, and it overrides any "url"
         // extra; with neither extra, url stays null.
         if(getIntent().hasExtra(EXTRA_CALL_PUSH_PAGE)){
-            url="http://127.0.0.1:8051/push.html";
+            url=getString(R.string.push_page_url);
         }
         return url;
     }

@@ -311,6 +311,7 @@ public class VstAnalyticDb extends SQLiteOpenHelper {
             result.setArea(cursor.getString(cursor.getColumnIndex(AREA)));
             result.setRegion(cursor.getString(cursor.getColumnIndex(REGION)));
             result.setCity(cursor.getString(cursor.getColumnIndex(CITY)));
+            result.setIsp(cursor.getString(cursor.getColumnIndex(ISP)));
             result.setCustomUuid(cursor.getString(cursor.getColumnIndex(CUSTONM_UUID)));
             result.setAnylstVer(cursor.getString(cursor.getColumnIndex(ANALYTIC_VERSION)));
             result.setSession(cursor.getString(cursor.getColumnIndex(SESSION)));
