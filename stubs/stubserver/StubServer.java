@@ -75,6 +75,7 @@ public class StubServer implements HttpHandler {
         StubServer stub = new StubServer();
         stub.addRoute("/action/", new ActionRoute());
         stub.addRoute("/wifi/", new WifiRoute());
+        stub.addRoute("/api/checkDNS.action", new DnsCheckRoute());
         for (int port : ports.length == 0 ? PORTS : ports) {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
             server.createContext("/", stub);
@@ -82,7 +83,6 @@ public class StubServer implements HttpHandler {
             server.start();
             stub.servers.add(server);
         }
-        stub.addRoute("/api/checkDNS.action", new DnsCheckRoute());
         return stub;
     }
 
