@@ -20,8 +20,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import unnamed.SpeedHandler;
-import unnamed.SpeedSample;
-import unnamed.SpeedTestTask;
+import com.brivelia.wifianalyze.ui.LinePoint;
+import com.brivelia.wifianalyze.speed.HttpTask;
 
 /**
  * Runs a speed test with four parallel tasks and shows the average speed on a graph, a moving
@@ -75,15 +75,62 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener 
 
     private Handler handler = new SpeedHandler(this);
 
+    // 以下静态方法供外部的消息处理类访问本页面的状态
+    public static float getProgress(SpeedActivity activity) {
+        return activity.progress;
+    }
+
+    public static float setProgress(SpeedActivity activity, float progress) {
+        activity.progress = progress;
+        return progress;
+    }
+
+    public static float getCurrentSpeed(SpeedActivity activity) {
+        return activity.currentSpeed;
+    }
+
+    public static float setCurrentSpeed(SpeedActivity activity, float currentSpeed) {
+        activity.currentSpeed = currentSpeed;
+        return currentSpeed;
+    }
+
+    public static Executor getExecutor(SpeedActivity activity) {
+        return activity.executor;
+    }
+
+    public static MyGraph getGraph(SpeedActivity activity) {
+        return activity.graph;
+    }
+
+    public static TextView getCurrentSpeedText(SpeedActivity activity) {
+        return activity.currentSpeedText;
+    }
+
+    public static DecimalFormat getDecimalFormat(SpeedActivity activity) {
+        return activity.decimalFormat;
+    }
+
+    public static float speedToProgress(SpeedActivity activity, float speed) {
+        return activity.speedToProgress(speed);
+    }
+
+    public static void updateAverageGraph(SpeedActivity activity) {
+        activity.updateAverageGraph();
+    }
+
+    public static void setResultVisible(SpeedActivity activity, boolean visible) {
+        activity.setResultVisible(visible);
+    }
+
     /** 开始测试 */
     public void startTest() {
         // Reset runs before any new task is queued, so the new tasks never see state left from the
         // previous run.
-        SpeedTestTask.reset();
+        HttpTask.reset();
         // Four threads, so all four tasks run at the same time.
         executor = Executors.newFixedThreadPool(4);
         for (int i = 0; i < 4; i++)
-            executor.execute(new SpeedTestTask());
+            executor.execute(new HttpTask());
         handler.sendEmptyMessageDelayed(MSG_UPDATE_SPEED, SAMPLE_INTERVAL_MS);
     }
 
@@ -117,9 +164,9 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener 
     private void updateAverageGraph() {
         // Graph points store progress in y. Each is turned back into a speed before averaging,
         // because the scale is not linear and an average of progress values would differ.
-        ArrayList<SpeedSample> points = graph.getPoints();
+        ArrayList<LinePoint> points = graph.getPoints();
         float sum = 0;
-        for (SpeedSample point : points) {
+        for (LinePoint point : points) {
             sum += progressToSpeed(point.getY());
         }
         float averageSpeed = sum / points.size();

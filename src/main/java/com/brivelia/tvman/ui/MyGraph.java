@@ -11,8 +11,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import unnamed.SpeedSample;
-import unnamed.GraphStyleable;
+import com.brivelia.wifianalyze.R;
+import com.brivelia.wifianalyze.ui.LinePoint;
 
 /**
  * Fills the area under a curve. Sample x and y are fractions of the view's width and height, with
@@ -29,7 +29,7 @@ public class MyGraph extends View {
     private final float strokeWidth;
     private final int padding;
 
-    private ArrayList<SpeedSample> points;
+    private ArrayList<LinePoint> points;
     private boolean enabled;
 
     public MyGraph(Context context) {
@@ -42,9 +42,9 @@ public class MyGraph extends View {
 
     public MyGraph(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        points = new ArrayList<SpeedSample>();
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, GraphStyleable.ATTRS, 0, 0);
-        // Indexes follow the order of GraphStyleable.ATTRS.
+        points = new ArrayList<LinePoint>();
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LineGraph, 0, 0);
+        // Indexes follow the order of R.styleable.LineGraph.
         lineColor = a.getColor(0, Color.BLACK);
         fillColor = a.getColor(1, Color.LTGRAY);
         strokeWidth = a.getDimension(2, 2f);
@@ -52,11 +52,11 @@ public class MyGraph extends View {
         enabled = a.getBoolean(4, false);
     }
 
-    public ArrayList<SpeedSample> getPoints() {
+    public ArrayList<LinePoint> getPoints() {
         return points;
     }
 
-    public void addPoint(SpeedSample point) {
+    public void addPoint(LinePoint point) {
         points.add(point);
         invalidate();
     }
@@ -85,7 +85,7 @@ public class MyGraph extends View {
         path.moveTo(0, height);
 
         float previousX = 0;
-        for (SpeedSample point : points) {
+        for (LinePoint point : points) {
             float x = point.getX();
             float y = point.getY();
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brivelia.wifianalyze.R;
-import com.brivelia.wifianalyze.base.BaseActivity;
+import com.brivelia.tvman.base.BaseActivity;
 import com.brivelia.wifianalyze.ui.LinePoint;
 import com.brivelia.wifianalyze.ui.MyGraph;
 
@@ -61,7 +61,7 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_speed);
+        setContentView(R.layout.activity_speed_wifianalyze);
         init();
         testSpeed();
     }
