@@ -10,12 +10,12 @@ import android.widget.TextView;
 import com.brivelia.tvman.base.BaseActivity;
 import com.brivelia.wifianalyze.R;
 
-import unnamed.CheckItem;
-import unnamed.CheckStatus;
+import com.brivelia.wifianalyze.connect.CheckInfo;
+import com.brivelia.wifianalyze.connect.CheckInfo.CheckResult;
 import unnamed.CheckListAdapter;
 import unnamed.FailureRunnable;
 import unnamed.OptimizeHandler;
-import unnamed.OptimizeTimeStore;
+import com.brivelia.wifianalyze.utils.PreferenceUtil;
 import unnamed.StepDelayRunnable;
 
 /**
@@ -152,7 +152,7 @@ public class OptimizeActivity extends BaseActivity implements View.OnClickListen
 		// its own message 3000 ms later, with that row as obj. The targets run 28, 53, 72, 99, so
 		// progress never reaches MAX_PROGRESS in these steps.
 		progress = STEP1_PROGRESS;
-		CheckItem item = new CheckItem(CheckStatus.PASS, true, getResources()
+		CheckInfo item = new CheckInfo(CheckResult.PASS, true, getResources()
 				.getString(R.string.optimize_check_step1));
 		adapter.add(item);
 		Message message = handler.obtainMessage(MSG_STEP1);
@@ -162,7 +162,7 @@ public class OptimizeActivity extends BaseActivity implements View.OnClickListen
 
 	private void startStep2() {
 		progress = STEP2_PROGRESS;
-		CheckItem item = new CheckItem(CheckStatus.PASS, true, getResources()
+		CheckInfo item = new CheckInfo(CheckResult.PASS, true, getResources()
 				.getString(R.string.optimize_check_step2));
 		adapter.add(item);
 		Message message = handler.obtainMessage(MSG_STEP2);
@@ -172,7 +172,7 @@ public class OptimizeActivity extends BaseActivity implements View.OnClickListen
 
 	private void startStep3() {
 		progress = STEP3_PROGRESS;
-		CheckItem item = new CheckItem(CheckStatus.PASS, true, getResources()
+		CheckInfo item = new CheckInfo(CheckResult.PASS, true, getResources()
 				.getString(R.string.optimize_check_step3));
 		adapter.add(item);
 		Message message = handler.obtainMessage(MSG_STEP3);
@@ -182,7 +182,7 @@ public class OptimizeActivity extends BaseActivity implements View.OnClickListen
 
 	private void startStep4() {
 		progress = STEP4_PROGRESS;
-		CheckItem item = new CheckItem(CheckStatus.PASS, true, getResources()
+		CheckInfo item = new CheckInfo(CheckResult.PASS, true, getResources()
 				.getString(R.string.optimize_check_step4));
 		adapter.add(item);
 		// This 200 ms runnable is queued ahead of MSG_STEP4, which fires at 3000 ms.
@@ -194,7 +194,7 @@ public class OptimizeActivity extends BaseActivity implements View.OnClickListen
 
 	private void showFailure() {
 		consoleView.setVisibility(View.INVISIBLE);
-		CheckItem item = new CheckItem(CheckStatus.FAIL, false, getResources()
+		CheckInfo item = new CheckInfo(CheckResult.FAIL, false, getResources()
 				.getString(R.string.optimize_check_step5));
 		adapter.add(item);
 		handler.postDelayed(new FailureRunnable(this), 200);
@@ -209,11 +209,11 @@ public class OptimizeActivity extends BaseActivity implements View.OnClickListen
 	 * call.
 	 */
 	private int computeScanScore() {
-		long lastTime = OptimizeTimeStore.getLastTime(this);
+		long lastTime = PreferenceUtil.getOptimizeTime(this);
 		long curTime = System.currentTimeMillis() / 1000;
 		// 间隔时间
 		int spaceTime = (int) ((curTime - lastTime) / (60 * 12));
-		OptimizeTimeStore.setLastTime(this, curTime);
+		PreferenceUtil.setOptimizeTime(this, curTime);
 		return Math.min(spaceTime * 2, 20);
 	}
 

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivelia.wifianalyze.R;
-import com.brivelia.wifianalyze.base.BaseActivity;
+import com.brivelia.tvman.base.BaseActivity;
 import com.brivelia.wifianalyze.connect.CheckInfo;
 import com.brivelia.wifianalyze.utils.DswLog;
 
