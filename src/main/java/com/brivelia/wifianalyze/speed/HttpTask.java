@@ -64,7 +64,7 @@ public class HttpTask implements Runnable {
                         // counted. Breaking out still closes the stream in finally.
                         if (stopTag)
                             break;
-                        totalBodyLen += length;
+                        synchronized (HttpTask.class) { totalBodyLen += length; }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -90,7 +90,7 @@ public class HttpTask implements Runnable {
         }
     }
 
-    static public float getTotalLength() {
+    static synchronized public float getTotalLength() {
         return (float) totalBodyLen;
     }
 
