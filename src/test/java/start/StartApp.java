@@ -1,0 +1,332 @@
+/*
+ * The start command (README: "Start the app"; ./start runs it). Robolectric hosts the app, with the
+ * stub server and the device stand-ins given; keys are sent and the screens the app opens and
+ * closes are followed. Surefire's default includes do not match this class: `mvn test` skips it.
+ */
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.*;
+import android.content.pm.ResolveInfo;
+import android.graphics.*;
+import android.net.*;
+import android.net.wifi.*;
+import android.os.SystemClock;
+import android.view.*;
+import android.widget.*;
+
+import java.io.*;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.*;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final long realStart = System.currentTimeMillis();
+    private final long clockStart = SystemClock.uptimeMillis();
+
+    @Test
+    public void start() throws Exception {
+        StubServer server = "off".equals(System.getProperty("start.stub")) ? null : StubServer.start();
+        try {
+            for (String item : list("start.serve")) {
+                String value = item.substring(item.indexOf('=') + 1);
+                byte[] data = value.matches("\\d+") ? new byte[Integer.parseInt(value)] : Files.readAllBytes(new File(value).toPath());
+                for (int i = 0; value.matches("\\d+") && i < data.length; i++) {
+                    data[i] = (byte) (i * 31 + (i >> 8));
+                }
+                server.serveFile(item.substring(0, item.indexOf('=')), data);
+            }
+            wifi(System.getProperty("start.wifi"));
+            // A TV has no touch screen: keys move the focus from the start.
+            ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
+            launch(launchIntent(), -1);
+            if (System.getProperty("start.usb") != null) {
+                mount(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(System.getProperty("start.usb")).getAbsoluteFile())));
+            }
+            run(Long.getLong("start.millis", 3000));
+            for (String key : list("start.keys")) {
+                String[] name = key.split("\\*");
+                for (int i = name.length > 1 ? Integer.parseInt(name[1]) : 1; i > 0 && !stack.isEmpty(); i--) {
+                    System.out.println("[key] " + name[0]);
+                    press(KeyEvent.keyCodeFromString("KEYCODE_" + name[0].replaceFirst("^KEYCODE_", "")));
+                    run(Long.getLong("start.keyMillis", 500));
+                }
+            }
+            report();
+        } finally {
+            if (server != null) {
+                server.stop();
+            }
+        }
+    }
+
+    private static List<String> list(String property) {
+        List<String> items = new ArrayList<>();
+        for (String item : System.getProperty(property, "").split(",")) {
+            if (!item.trim().isEmpty()) {
+                items.add(item.trim());
+            }
+        }
+        return items;
+    }
+
+    /** Fills the wifi and connectivity shadows from the access point file (README); none: no scan, no DHCP. */
+    private void wifi(String file) throws Exception {
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        DhcpInfo dhcp = new DhcpInfo();
+        List<ScanResult> results = new ArrayList<>();
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        shadowOf(wifi).setScanResults(results);
+        if (file == null) {
+            return;
+        }
+        boolean enabled = true;
+        ScanResult connected = null;
+        for (String line : Files.readAllLines(new File(file).toPath())) {
+            String[] word = line.trim().split("\\s+", 2);
+            if (word[0].equals("wifi")) {
+                enabled = word[1].trim().equals("on");
+            } else if (word[0].matches("gateway|dns1|dns2|ipAddress|netmask")) {
+                // DhcpInfo keeps the first octet in the lowest byte.
+                byte[] b = InetAddress.getByName(word[1].trim()).getAddress();
+                DhcpInfo.class.getField(word[0]).setInt(dhcp, (b[0] & 0xff) | (b[1] & 0xff) << 8 | (b[2] & 0xff) << 16 | (b[3] & 0xff) << 24);
+            } else if (word[0].equals("ap")) {
+                String[] f = (line.trim().substring(2) + " ").split("\\|");
+                ScanResult result = ShadowScanResult.newInstance(f[0].trim(), f[1].trim(), f[4].trim(),
+                        Integer.parseInt(f[3].trim()), Integer.parseInt(f[2].trim()));
+                results.add(result);
+                connected = f.length > 5 && f[5].trim().equals("connected") ? result : connected;
+            }
+        }
+        wifi.setWifiEnabled(enabled);
+        if (!enabled) {
+            results.clear();
+        }
+        boolean online = enabled && connected != null;
+        if (online) {
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            shadowOf(info).setSSID(connected.SSID);
+            shadowOf(info).setBSSID(connected.BSSID);
+            shadowOf(info).setRssi(connected.level);
+            shadowOf(info).setFrequency(connected.frequency);
+            shadowOf(info).setNetworkId(1);
+            shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+            shadowOf(wifi).setConnectionInfo(info);
+        }
+        NetworkInfo network = ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, online);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+        shadowOf(connectivity).setActiveNetworkInfo(online ? network : null);
+    }
+
+    /**
+     * Announces a mounted drive as the system does: to the receivers the app registered, and to a
+     * new instance of each manifest receiver whose filter matches (Robolectric registers those
+     * without their data scheme, so its sendBroadcast alone misses them).
+     */
+    private void mount(Intent mounted) throws Exception {
+        app.sendBroadcast(mounted);
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(mounted, 0)) {
+            System.out.println("[usb] " + mounted.getData() + " to " + receiver.activityInfo.name);
+            Class<?> type = load(receiver.activityInfo.name);
+            if (type != null) {
+                ((BroadcastReceiver) type.getConstructor().newInstance()).onReceive(app, mounted);
+            }
+        }
+    }
+
+    private static Class<?> load(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            System.out.println("[not in the build] " + name);
+            return null;
+        }
+    }
+
+    /** The manifest's launcher (AboutActivity while there is none), or -Dstart.activity, with -Dstart.extras. */
+    private Intent launchIntent() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
+        Intent intent = new Intent().setClassName(app, System.getProperty("start.activity",
+                launchers.isEmpty() ? "com.brivelia.tvman.activity.AboutActivity" : launchers.get(0).activityInfo.name));
+        for (String extra : list("start.extras")) {
+            String key = extra.substring(0, extra.indexOf('='));
+            String value = extra.substring(extra.indexOf('=') + 1);
+            if (value.startsWith("@")) {
+                String[] ref = value.substring(1).split("/");
+                intent.putExtra(key, app.getResources().getIdentifier(ref[1], ref[0], app.getPackageName()));
+            } else if (value.matches("-?\\d+")) {
+                intent.putExtra(key, Integer.parseInt(value));
+            } else if (value.matches("true|false")) {
+                intent.putExtra(key, Boolean.parseBoolean(value));
+            } else {
+                intent.putExtra(key, value.replaceFirst("^'", ""));
+            }
+        }
+        return intent;
+    }
+
+    /** Starts the activity the intent names in front of the current one, as the system would. */
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+        String name = component != null ? component.getClassName() : resolved != null ? resolved.activityInfo.name : null;
+        if (name == null || (component != null && !component.getPackageName().equals(app.getPackageName()))) {
+            System.out.println("[started outside the app] " + intent);
+            return;
+        } else if (load(name) == null) {
+            return;
+        }
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null) {
+            below.windowFocusChanged(false).pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) load(name), intent);
+        shadowOf(controller.get()).setIsTaskRoot(below == null);
+        requestCodes.put(controller.get(), requestCode);
+        stack.push(controller);
+        controller.setup().windowFocusChanged(true);
+        if (below != null) {
+            below.stop();
+        }
+        System.out.println("[started] " + name);
+    }
+
+    /** Takes up the activities the app started and drops those that finished, delivering results. */
+    private void follow() {
+        for (boolean changed = true; changed && !stack.isEmpty(); ) {
+            changed = false;
+            Deque<IntentForResult> started = new ArrayDeque<>();
+            for (IntentForResult next; (next = shadowOf(stack.peek().get()).getNextStartedActivityForResult()) != null; ) {
+                started.push(next);
+            }
+            for (IntentForResult next : started) {
+                launch(next.intent, next.requestCode);
+                changed = true;
+            }
+            Activity top = stack.peek().get();
+            if (top.isFinishing()) {
+                ActivityController<? extends Activity> done = stack.pop().pause();
+                if (!stack.isEmpty()) {
+                    if (requestCodes.get(top) >= 0) {
+                        shadowOf(stack.peek().get()).callOnActivityResult(requestCodes.get(top),
+                                shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                    }
+                    stack.peek().restart().resume().topActivityResumed(true).windowFocusChanged(true);
+                }
+                done.stop().destroy();
+                System.out.println("[finished] " + top.getClass().getName());
+                changed = true;
+            }
+        }
+    }
+
+    /** Runs the main looper for the time given in small steps, its clock kept with real time. */
+    private void run(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Thread.sleep(10);
+            long behind = (System.currentTimeMillis() - realStart) - (SystemClock.uptimeMillis() - clockStart);
+            ShadowLooper.shadowMainLooper().idleFor(Math.max(behind, 0), TimeUnit.MILLISECONDS);
+            follow();
+        } while (System.currentTimeMillis() < end && !stack.isEmpty());
+    }
+
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** A key down and up on the top window; an arrow nothing handles moves the focus, as ViewRootImpl does. */
+    private void press(int keyCode) {
+        View root = (dialog() != null ? dialog().getWindow() : stack.peek().get().getWindow()).getDecorView();
+        long now = SystemClock.uptimeMillis();
+        if (!root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0))) {
+            int direction = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                    : keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+            View next = direction == 0 ? null : root.findFocus() == null ? root : root.findFocus().focusSearch(direction);
+            if (next == root) {
+                root.restoreDefaultFocus();
+            } else if (next != null) {
+                next.requestFocus(direction);
+            }
+        }
+        root.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
+    }
+
+    private static String texts(View view, boolean visibleOnly) {
+        String out = "";
+        if (visibleOnly && !view.isShown()) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && (!visibleOnly || view.getGlobalVisibleRect(new Rect()))) {
+            out = "\n  " + ((TextView) view).getText().toString().replace('\n', ' ');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out += texts(((ViewGroup) view).getChildAt(i), visibleOnly);
+        }
+        return out;
+    }
+
+    /** Prints the texts on screen (window, dialog, latest toast) and writes the screenshot. */
+    private void report() throws Exception {
+        if (stack.isEmpty()) {
+            System.out.println("[the app closed]");
+            return;
+        }
+        Activity activity = stack.peek().get();
+        View decor = activity.getWindow().getDecorView();
+        System.out.println("[screen] " + activity.getClass().getName() + texts(decor, true));
+        if (decor.findFocus() != null && decor.findFocus().getId() != View.NO_ID) {
+            System.out.println("[focus] @id/" + activity.getResources().getResourceEntryName(decor.findFocus().getId()));
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null) {
+            System.out.println("[toast]" + (toast.getView() != null ? texts(toast.getView(), false) : "\n  " + ShadowToast.getTextOfLatestToast()));
+        }
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        decor.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View window = dialog.getWindow().getDecorView();
+            System.out.println("[dialog] " + dialog.getClass().getName() + texts(window, true));
+            WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor((int) (params.dimAmount * 255) << 24);
+            }
+            Rect frame = new Rect();
+            Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, shot.getWidth(), shot.getHeight()),
+                    params.x, params.y, frame);
+            canvas.translate(frame.left, frame.top);
+            window.draw(canvas);
+        }
+        File png = new File(System.getProperty("start.png", "target/start.png")).getAbsoluteFile();
+        png.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(png)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("[png] " + png + " " + shot.getWidth() + "x" + shot.getHeight());
+    }
+}
