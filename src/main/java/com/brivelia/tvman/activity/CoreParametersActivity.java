@@ -3,6 +3,7 @@ package com.brivelia.tvman.activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.brivelia.tvman.base.App;
 import com.brivelia.tvman.base.BaseActivity;
 import com.brivelia.wifianalyze.R;
+import com.brivelia.wifianalyze.utils.NetWorkUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,9 +32,7 @@ import unnamed.CpuInfo;
 import unnamed.CpuInfoReader;
 import unnamed.FileUtil;
 import unnamed.GpuInfo;
-import unnamed.NetworkUtils;
 import unnamed.RingProgress;
-import unnamed.StringUtil;
 
 /**
  * Shows CPU, per-core clock, GPU and CPU usage, refreshed once a second while started. The button
@@ -93,11 +93,11 @@ public class CoreParametersActivity extends BaseActivity implements View.OnClick
 
         View cpuChipLayout = findViewById(R.id.cpu_chip);
         ((TextView) cpuChipLayout.findViewById(R.id.title)).setText(R.string.core_cpu);
-        ((TextView) cpuChipLayout.findViewById(R.id.info)).setText(StringUtil.isEmpty(this.cpuInfo.getChipName()) ? getResources().getString(R.string.core_unknowed_device) : this.cpuInfo.getChipName());
+        ((TextView) cpuChipLayout.findViewById(R.id.info)).setText(TextUtils.isEmpty(this.cpuInfo.getChipName()) ? getResources().getString(R.string.core_unknowed_device) : this.cpuInfo.getChipName());
 
         View cpuArchitectureLayout = findViewById(R.id.cpu_architecture);
         ((TextView) cpuArchitectureLayout.findViewById(R.id.title)).setText(R.string.core_architecture);
-        ((TextView) cpuArchitectureLayout.findViewById(R.id.info)).setText(StringUtil.isEmpty(this.cpuInfo.getArchitecture()) ? this.cpuInfo.getDefaultArchitecture() : this.cpuInfo.getArchitecture());
+        ((TextView) cpuArchitectureLayout.findViewById(R.id.info)).setText(TextUtils.isEmpty(this.cpuInfo.getArchitecture()) ? this.cpuInfo.getDefaultArchitecture() : this.cpuInfo.getArchitecture());
 
         View cpuCoreLayout = findViewById(R.id.cpu_cores);
         ((TextView) cpuCoreLayout.findViewById(R.id.title)).setText(R.string.core_num);
@@ -109,7 +109,7 @@ public class CoreParametersActivity extends BaseActivity implements View.OnClick
 
         View cpuTechnologyLayout = findViewById(R.id.cpu_technology);
         ((TextView) cpuTechnologyLayout.findViewById(R.id.title)).setText(R.string.core_process);
-        ((TextView) cpuTechnologyLayout.findViewById(R.id.info)).setText(StringUtil.isEmpty(this.cpuInfo.getTechnology()) ? getResources().getString(R.string.core_unknowed) : this.cpuInfo.getTechnology());
+        ((TextView) cpuTechnologyLayout.findViewById(R.id.info)).setText(TextUtils.isEmpty(this.cpuInfo.getTechnology()) ? getResources().getString(R.string.core_unknowed) : this.cpuInfo.getTechnology());
 
         View cpuRatioLayout = findViewById(R.id.cpu_clock);
         ((TextView) cpuRatioLayout.findViewById(R.id.title)).setText(R.string.core_clock);
@@ -233,9 +233,9 @@ public class CoreParametersActivity extends BaseActivity implements View.OnClick
                 outputStream = new FileOutputStream(fileName);
                 // PNG is lossless, so the quality argument of 100 has no effect.
                 bitmap.compress(format, 100, outputStream);
-                NetworkUtils.showToast(this, true,getResources().getString(R.string.core_screenshot_sucess));
+                NetWorkUtils.showToast(this, true,getResources().getString(R.string.core_screenshot_sucess));
             } catch (Exception e) {
-                NetworkUtils.showToast(this, false,getResources().getString(R.string.core_screenshot_failed));
+                NetWorkUtils.showToast(this, false,getResources().getString(R.string.core_screenshot_failed));
                 e.printStackTrace();
             } finally {
                 // The stream is closed even when compress or the toast throws. A close failure is
@@ -249,7 +249,7 @@ public class CoreParametersActivity extends BaseActivity implements View.OnClick
             }
 
         }else{
-            NetworkUtils.showToast(this, false,getResources().getString(R.string.core_screenshot_failed));
+            NetWorkUtils.showToast(this, false,getResources().getString(R.string.core_screenshot_failed));
         }
     }
 

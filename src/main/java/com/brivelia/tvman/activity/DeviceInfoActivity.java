@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.brivelia.tvman.base.App;
 import com.brivelia.tvman.base.BaseActivity;
 import com.brivelia.wifianalyze.R;
+import com.brivelia.wifianalyze.utils.NetWorkUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +30,6 @@ import java.util.concurrent.TimeUnit;
 import unnamed.FileUtil;
 import unnamed.MemoryReader;
 import unnamed.MemoryRefreshTask;
-import unnamed.NetworkUtils;
 import unnamed.ProductInfoReader;
 import unnamed.RingProgress;
 import unnamed.SizeFormatter;
@@ -224,9 +224,9 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 outputStream = new FileOutputStream(fileName);
                 // PNG is lossless, so the quality argument of 100 has no effect.
                 bitmap.compress(format, 100, outputStream);
-                NetworkUtils.showToast(this, true,getResources().getString(R.string.core_screenshot_sucess));
+                NetWorkUtils.showToast(this, true,getResources().getString(R.string.core_screenshot_sucess));
             } catch (Exception e) {
-                NetworkUtils.showToast(this, false,getResources().getString(R.string.core_screenshot_failed));
+                NetWorkUtils.showToast(this, false,getResources().getString(R.string.core_screenshot_failed));
             } finally {
                 if (outputStream != null) {
                     try {
@@ -237,7 +237,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             }
 
         }else{
-            NetworkUtils.showToast(this, false,getResources().getString(R.string.core_screenshot_failed));
+            NetWorkUtils.showToast(this, false,getResources().getString(R.string.core_screenshot_failed));
         }
     }
 }
