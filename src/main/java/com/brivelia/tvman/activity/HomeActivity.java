@@ -15,19 +15,19 @@ import android.widget.HorizontalScrollView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.brivelia.tvman.base.App;
 import com.brivelia.tvman.base.BaseActivity;
 import com.brivelia.tvman.ui.MyScrollView;
 import com.brivelia.wifianalyze.R;
+import com.brivelia.wifianalyze.utils.Analytic;
+import com.brivelia.wifianalyze.utils.DswLog;
 
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ActivityMonitor;
-import unnamed.AppEnvironment;
 import unnamed.HomeGridAdapter;
-import unnamed.LogUtil;
-import unnamed.PageStatistics;
 import unnamed.ScrollClickListener;
 import unnamed.ScrollFocusListener;
 import unnamed.UpdateCheckThread;
@@ -124,15 +124,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         // OpenGLActivity is started with request code 1 before this screen's own content is set.
         startActivityForResult(new Intent(this, OpenGLActivity.class), 1);
-        AppEnvironment.getInstance().init(getApplicationContext());
-        LogUtil.info("big", "width-->" + getResources().getDisplayMetrics().widthPixels + "--height-->"
+        App.getInstance().init(getApplicationContext());
+        DswLog.info("big", "width-->" + getResources().getDisplayMetrics().widthPixels + "--height-->"
                 + getResources().getDisplayMetrics().heightPixels + "--density-->"
                 + getResources().getDisplayMetrics().density);
         setContentView(R.layout.activity_home);
         initViews();
         startUpdateCheck();
         ActivityMonitor.setEnabled(true);
-        PageStatistics.track(this);
+        Analytic.Register(this);
     }
 
     private void initViews() {

@@ -9,8 +9,9 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
+import com.brivelia.wifianalyze.ui.MyGridLayout.GridAdatper;
+
 import unnamed.ScrollAnimatorListener;
-import unnamed.ScrollAdapter;
 import unnamed.ScrollFocusListener;
 import unnamed.ScrollClickListener;
 import unnamed.ScrollSelectListener;
@@ -28,7 +29,7 @@ public class MyScrollView extends FrameLayout implements View.OnClickListener , 
 	private ScrollSelectListener selectListener;
 
 	private AnimatorSet scaleAnimator;
-	private ScrollAdapter adapter;	
+	private GridAdatper adapter;	
 	private int columns = 2;
 	/**
 	 * -1 means no child has had focus yet.
@@ -58,19 +59,23 @@ public class MyScrollView extends FrameLayout implements View.OnClickListener , 
 		this.columns = cols;
 	}
 
-	public void setAdapter(ScrollAdapter adapter) {
+	public void setAdapter(GridAdatper adapter) {
 		this.adapter = adapter;
 		// Clearing first makes populateItems start at index 0.
 		this.removeAllViews();
         populateItems();
 	}
 
-	public ScrollAdapter getAdapter() {
+	public GridAdatper getAdapter() {
 		return adapter;
 	}
 
 	public void setFocusListener(ScrollFocusListener listener) {
 		this.focusListener = listener;
+	}
+
+	public ScrollFocusListener getFocusListener() {
+		return focusListener;
 	}
 
 	public void setClickListener(ScrollClickListener listener) {
@@ -254,7 +259,7 @@ public class MyScrollView extends FrameLayout implements View.OnClickListener , 
 	
 	public void animateFocusOut(View view) {
         if (focusListener != null)
-            focusListener.onFocusLost(view);
+            focusListener.onItemFocusLost(view);
         // A zero duration sets the scale back to 1 at once. The focus-lost callback runs before
         // that.
         ObjectAnimator sizeXAnimator = ObjectAnimator.ofFloat(view, "scaleX", focusScale, 1f);
