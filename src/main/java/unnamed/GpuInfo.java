@@ -19,7 +19,12 @@ public class GpuInfo {
         return renderer;
     }
 
+    /**
+     * A driver that names no renderer leaves it unknown.
+     */
     public void setRenderer(String renderer) {
-        this.renderer = renderer;
+        if (renderer != null) {
+            this.renderer = renderer;
+        }
     }
 }
