@@ -44,6 +44,9 @@ public class HomeGridAdapter implements MyGridLayout.GridAdatper {
                 resources.getDimensionPixelSize(R.dimen.homeActivity_item_height));
         params.setMargins(margin, margin, margin, margin);
         view.setLayoutParams(params);
+        // MyScrollView sizes itself from its children's measured sizes without measuring them.
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(params.height, View.MeasureSpec.EXACTLY));
         // The row scrolls by one item's slot: its width and both margins.
         HomeActivity.setItemWidth(activity, width + 2 * margin);
         return view;

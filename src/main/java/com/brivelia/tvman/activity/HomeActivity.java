@@ -401,6 +401,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         if (updatePanel != null && updatePanel.getVisibility() == View.VISIBLE) {
             if (!updateForced) {
                 setChildrenFocusable(currentGrid, true);
+                currentGrid.getChildAt(0).requestFocus();
                 updatePanel.setVisibility(View.GONE);
                 return;
             }
