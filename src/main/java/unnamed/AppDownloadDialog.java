@@ -13,16 +13,8 @@ import android.widget.TextView;
 import com.brivelia.wifianalyze.R;
 import com.brivelia.wifianalyze.utils.HttpManager;
 import com.brivelia.wifianalyze.utils.ThreadManager;
-import com.brivelia.wifianalyze.utils.Util;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * Downloads an app's APK with a progress bar, then hands the file to the package installer. A failed
@@ -54,35 +46,18 @@ public class AppDownloadDialog extends Dialog implements Runnable {
     @Override
     public void run() {
         final File file = new File(activity.getExternalCacheDir(), app.getPackageName() + ".apk");
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            Response response = HttpManager.getManager().getHttp()
-                    .newCall(new Request.Builder().url(app.getDownloadUrl()).build()).execute();
-            if (!response.isSuccessful()) {
-                response.close();
-                throw new IOException("HTTP " + response.code());
+        boolean downloaded = HttpManager.downLoafFileFromNet(file, app.getDownloadUrl(), new HttpManager.ProgressListener() {
+            @Override
+            public void onProgress(final int percent) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setProgress(percent);
+                    }
+                });
             }
-            long total = response.body().contentLength();
-            in = response.body().byteStream();
-            out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            long done = 0;
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-                done += read;
-                if (total > 0) {
-                    final int progress = (int) (done * 100 / total);
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            progressBar.setProgress(progress);
-                        }
-                    });
-                }
-            }
-            out.flush();
+        });
+        if (downloaded) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -93,8 +68,7 @@ public class AppDownloadDialog extends Dialog implements Runnable {
                     activity.startActivity(intent);
                 }
             });
-        } catch (Exception e) {
-            e.printStackTrace();
+        } else {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -102,9 +76,6 @@ public class AppDownloadDialog extends Dialog implements Runnable {
                     text.setText(activity.getString(R.string.app_download_failed, app.getName()));
                 }
             });
-        } finally {
-            Util.closeIO(in);
-            Util.closeIO(out);
         }
     }
 }

@@ -6,15 +6,8 @@ import android.widget.ProgressBar;
 
 import com.brivelia.tvman.activity.HomeActivity;
 import com.brivelia.wifianalyze.utils.HttpManager;
-import com.brivelia.wifianalyze.utils.Util;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * Downloads the update APK, moving the progress bar as bytes arrive, then starts the installer on
@@ -35,34 +28,15 @@ public class UpdateDownloadTask implements Runnable {
     @Override
     public void run() {
         final File apk = new File(activity.getExternalCacheDir(), "update.apk");
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            Response response = HttpManager.getManager().getHttp().newCall(new Request.Builder().url(url).build()).execute();
-            if (!response.isSuccessful()) {
-                response.close();
-                return;
+        progressBar.setMax(100);
+        boolean downloaded = HttpManager.downLoafFileFromNet(apk, url, new HttpManager.ProgressListener() {
+            @Override
+            public void onProgress(int percent) {
+                progressBar.setProgress(percent);
             }
-            long total = response.body().contentLength();
-            in = response.body().byteStream();
-            out = new FileOutputStream(apk);
-            progressBar.setMax(100);
-            byte[] buffer = new byte[8192];
-            long done = 0;
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-                done += read;
-                if (total > 0) {
-                    progressBar.setProgress((int) (done * 100 / total));
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        });
+        if (!downloaded) {
             return;
-        } finally {
-            Util.closeIO(in);
-            Util.closeIO(out);
         }
         HomeActivity.getHandler(activity).post(new Runnable() {
             @Override

@@ -36,9 +36,23 @@ public class HttpManager {
     }
 
     /**
+     * Told the percentage downloaded as bytes arrive.
+     */
+    public interface ProgressListener {
+        void onProgress(int percent);
+    }
+
+    /**
      * Downloads url into file; true only when the whole body was written.
      */
     public static boolean downLoafFileFromNet(File file, String url) {
+        return downLoafFileFromNet(file, url, null);
+    }
+
+    /**
+     * The same, telling listener (when given) the progress whenever the length is known.
+     */
+    public static boolean downLoafFileFromNet(File file, String url, ProgressListener listener) {
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -47,12 +61,18 @@ public class HttpManager {
                 response.close();
                 return false;
             }
+            long total = response.body().contentLength();
             in = response.body().byteStream();
             out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
+            long done = 0;
             int read;
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
+                done += read;
+                if (listener != null && total > 0) {
+                    listener.onProgress((int) (done * 100 / total));
+                }
             }
             return true;
         } catch (Exception e) {
