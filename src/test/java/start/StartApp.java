@@ -2,6 +2,7 @@
  * The start command (README: "Start the app"; ./start runs it). Robolectric hosts the app, with the
  * stub server and the device stand-ins given; keys are sent and the screens the app opens and
  * closes are followed. Surefire's default includes do not match this class: `mvn test` skips it.
+ * The graphics mode is Robolectric's default (legacy) unless ./start sets robolectric.graphicsMode.
  */
 package start;
 
@@ -10,51 +11,88 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.*;
 import android.net.*;
 import android.net.wifi.*;
+import android.opengl.GLSurfaceView;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.*;
 import android.widget.*;
 
 import java.io.*;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 
 import stubserver.StubServer;
+import stubserver.UpdateRoute;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartApp.TvResources.class)
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private final Set<View> surfaces = new HashSet<>();
     private final Context app = RuntimeEnvironment.getApplication();
     private final long realStart = System.currentTimeMillis();
     private final long clockStart = SystemClock.uptimeMillis();
+
+    /**
+     * A TV's framework config: config_defaultInTouchMode is false (Robolectric's is a phone's), so a
+     * view not yet attached is not in touch mode and the focus an activity asks for in onCreate holds.
+     */
+    @Implements(Resources.class)
+    public static class TvResources extends ShadowResources {
+        @RealObject
+        private Resources resources;
+
+        @Implementation
+        protected boolean getBoolean(int id) {
+            return id != com.android.internal.R.bool.config_defaultInTouchMode
+                    && Reflector.reflector(DirectResources.class, resources).getBoolean(id);
+        }
+    }
+
+    @ForType(Resources.class)
+    interface DirectResources {
+        @Direct
+        boolean getBoolean(int id);
+    }
 
     @Test
     public void start() throws Exception {
         StubServer server = "off".equals(System.getProperty("start.stub")) ? null : StubServer.start();
         try {
             for (String item : list("start.serve")) {
-                String value = item.substring(item.indexOf('=') + 1);
-                byte[] data = value.matches("\\d+") ? new byte[Integer.parseInt(value)] : Files.readAllBytes(new File(value).toPath());
-                for (int i = 0; value.matches("\\d+") && i < data.length; i++) {
-                    data[i] = (byte) (i * 31 + (i >> 8));
-                }
-                server.serveFile(item.substring(0, item.indexOf('=')), data);
+                server.serveFile(item.substring(0, item.indexOf('=')), bytes(item.substring(item.indexOf('=') + 1)));
+            }
+            if (System.getProperty("start.update") != null) {
+                String[] update = System.getProperty("start.update").split("\\|", -1);
+                UpdateRoute.offer(server, Integer.parseInt(update[0]), update[1], update[2].equals("forced"), update[3], bytes(update[4]));
             }
             wifi(System.getProperty("start.wifi"));
+            storageAndMemory();
             // A TV has no touch screen: keys move the focus from the start.
             ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
             launch(launchIntent(), -1);
@@ -86,6 +124,56 @@ public class StartApp {
             }
         }
         return items;
+    }
+
+    /** SIZE: that many bytes (a fixed pattern); otherwise the bytes of that file. */
+    private static byte[] bytes(String value) throws IOException {
+        if (!value.matches("\\d+")) {
+            return Files.readAllBytes(new File(value).toPath());
+        }
+        byte[] data = new byte[Integer.parseInt(value)];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 31 + (i >> 8));
+        }
+        return data;
+    }
+
+    /**
+     * Storage and memory as the device reports them (Robolectric reports 0 bytes): the data
+     * partition (Environment.getDataDirectory) is the filesystem of this machine that holds the
+     * app's files, and memory is this machine's.
+     */
+    private void storageAndMemory() throws IOException {
+        File data = app.getFilesDir();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (data.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (data.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (data.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        File meminfo = new File("/proc/meminfo");
+        for (String line : meminfo.exists() ? Files.readAllLines(meminfo.toPath()) : Collections.<String>emptyList()) {
+            String[] field = line.split(":?\\s+");
+            if (field[0].equals("MemTotal")) {
+                memory.totalMem = Long.parseLong(field[1]) * 1024;
+            } else if (field[0].equals("MemAvailable")) {
+                memory.availMem = Long.parseLong(field[1]) * 1024;
+            }
+        }
+        shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+    }
+
+    /**
+     * As the device's GL driver would: each GLSurfaceView on the top screen gets its surface once,
+     * created with a stand-in GL that has no driver to report (every call answers null).
+     */
+    private void createSurfaces(View view) {
+        GLSurfaceView.Renderer renderer = view instanceof GLSurfaceView ? ReflectionHelpers.getField(view, "mRenderer") : null;
+        if (renderer != null && surfaces.add(view)) {
+            System.out.println("[gl] surface created for " + renderer.getClass().getName() + " (stand-in GL, no driver)");
+            renderer.onSurfaceCreated((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+                    (proxy, method, args) -> null), null);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            createSurfaces(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** Fills the wifi and connectivity shadows from the access point file (README); none: no scan, no DHCP. */
@@ -193,7 +281,9 @@ public class StartApp {
         ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
         String name = component != null ? component.getClassName() : resolved != null ? resolved.activityInfo.name : null;
         if (name == null || (component != null && !component.getPackageName().equals(app.getPackageName()))) {
-            System.out.println("[started outside the app] " + intent);
+            Uri data = intent.getData();
+            System.out.println("[started outside the app] " + intent + (data == null ? "" : " " + data
+                    + ("file".equals(data.getScheme()) ? " (" + new File(data.getPath()).length() + " bytes)" : "")));
             return;
         } else if (load(name) == null) {
             return;
@@ -226,6 +316,7 @@ public class StartApp {
                 changed = true;
             }
             Activity top = stack.peek().get();
+            createSurfaces(top.findViewById(android.R.id.content));
             if (top.isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop().pause();
                 if (!stack.isEmpty()) {

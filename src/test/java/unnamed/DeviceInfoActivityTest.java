@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +80,6 @@ public class DeviceInfoActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void screenshotButtonWritesAReadablePng() throws Exception {
         App.screenshotDir = new File(folder.getRoot(), "shots").getPath();
         activity = Robolectric.setupActivity(DeviceInfoActivity.class);
