@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -63,8 +64,13 @@ public class SpeedScreensTest {
         long deadline = System.currentTimeMillis() + 30_000;
         while (HttpTask.getTotalLength() < served && System.currentTimeMillis() < deadline) Thread.sleep(50);
         assertEquals(served, (long) HttpTask.getTotalLength());
-        assertEquals(downloads, server.received().size());
-        assertEquals("download.example", server.received().get(0).host);
+        // Only the downloads count: analytics from earlier screens may reach the server too.
+        List<StubServer.Request> downloadRequests = new ArrayList<>();
+        for (StubServer.Request request : server.received()) {
+            if (request.path.equals("/upload/speedtest.apk")) downloadRequests.add(request);
+        }
+        assertEquals(downloads, downloadRequests.size());
+        assertEquals("download.example", downloadRequests.get(0).host);
 
         idle(75);
         // The first sample holds every byte served: bytes per ms is KB/s.
