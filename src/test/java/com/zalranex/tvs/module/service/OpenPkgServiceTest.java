@@ -75,11 +75,14 @@ public class OpenPkgServiceTest {
         assertEquals(MAIN, started.getComponent());
         assertFalse(apk.exists());
         assertNull(DownloadDB.getInstance(app).selectData("packagename", PKG));
-        for (long end = System.currentTimeMillis() + 10000; stub.received().isEmpty() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
+        StubServer.Request report = null;
+        for (long end = System.currentTimeMillis() + 10000; report == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            // Only the tracker counts: analytics from earlier tests may reach the server too.
+            for (StubServer.Request request : stub.received()) {
+                report = request.path.equals("/track/activate") ? request : report;
+            }
         }
-        assertEquals("/track/activate", stub.received().get(0).path);
-        assertEquals("ad=7", stub.received().get(0).query);
+        assertEquals("ad=7", report.query);
     }
 
     @Test
