@@ -49,7 +49,7 @@ import stubserver.StubServer;
 import stubserver.UpdateRoute;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartApp.TvResources.class)
+@Config(shadows = {StartApp.TvResources.class, StartApp.DeviceWifi.class})
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
@@ -74,6 +74,26 @@ public class StartApp {
         }
     }
 
+    /**
+     * As the system does when wifi is switched: the new state is announced (WIFI_STATE_CHANGED),
+     * and once on, the access points of the file are in range again.
+     */
+    @Implements(WifiManager.class)
+    public static class DeviceWifi extends ShadowWifiManager {
+        private static List<ScanResult> inRange = new ArrayList<>();
+
+        @Implementation
+        protected boolean setWifiEnabled(boolean enabled) {
+            boolean changed = super.setWifiEnabled(enabled);
+            if (enabled) {
+                setScanResults(inRange);
+            }
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(
+                    WifiManager.EXTRA_WIFI_STATE, enabled ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
+            return changed;
+        }
+    }
+
     @ForType(Resources.class)
     interface DirectResources {
         @Direct
@@ -93,6 +113,7 @@ public class StartApp {
             }
             wifi(System.getProperty("start.wifi"));
             storageAndMemory();
+            firstFileDecode();
             // A TV has no touch screen: keys move the focus from the start.
             ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
             launch(launchIntent(), -1);
@@ -136,6 +157,20 @@ public class StartApp {
             data[i] = (byte) (i * 31 + (i >> 8));
         }
         return data;
+    }
+
+    /**
+     * Robolectric's native runtime looks up its JNI classes on the first decode of a file; first
+     * decodes on several threads at once (the screenshot grid's thumbnails) can abort the JVM
+     * ("Class not found: java/nio/FloatBuffer"). One decode here, on the main thread, comes first.
+     */
+    private void firstFileDecode() throws IOException {
+        File png = File.createTempFile("start", ".png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile(png.getPath());
+        png.delete();
     }
 
     /**
@@ -204,6 +239,7 @@ public class StartApp {
                 connected = f.length > 5 && f[5].trim().equals("connected") ? result : connected;
             }
         }
+        DeviceWifi.inRange = new ArrayList<>(results);
         wifi.setWifiEnabled(enabled);
         if (!enabled) {
             results.clear();
@@ -296,7 +332,12 @@ public class StartApp {
         shadowOf(controller.get()).setIsTaskRoot(below == null);
         requestCodes.put(controller.get(), requestCode);
         stack.push(controller);
+        ShadowChoreographer.setPaused(false);
         controller.setup().windowFocusChanged(true);
+        // From its first frame on, frames come as the clock reaches them (run keeps it with real
+        // time): Robolectric's default lets each posted frame move the clock on, so a screen that
+        // animates all along (the speed test) would race through its timeline and then stand still.
+        ShadowChoreographer.setPaused(true);
         if (below != null) {
             below.stop();
         }
