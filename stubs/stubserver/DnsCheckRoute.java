@@ -2,7 +2,9 @@
  * Stand-in for the DNS checker (README: stubs/) that the connect screens ask at
  * http://checker.example:8989/api/checkDNS.action?DNS=<address>. It judges the address it is given:
  * retCode 1 for a unicast IPv4 address a network could hand out as its DNS server, 0 otherwise,
- * with DNSRegion and DNSISP saying what the address itself tells (its range). It looks nothing up.
+ * with DNSRegion and DNSISP saying what the address itself tells (its range). IPRegion and IPISP
+ * judge the asking client's address (the connection's remote address) the same way. It looks
+ * nothing up.
  */
 package stubserver;
 
@@ -13,7 +15,14 @@ class DnsCheckRoute implements StubServer.Route {
 
     @Override
     public StubServer.Response handle(StubServer.Request request) {
-        int[] ip = parse(param(request.query, "DNS"));
+        String[] dns = judge(parse(param(request.query, "DNS")));
+        String[] client = judge(parse(request.client));
+        return StubServer.Response.ok("{\"retCode\":" + dns[0] + ",\"DNSRegion\":\"" + dns[1] + "\",\"DNSISP\":\"" + dns[2]
+                + "\",\"IPRegion\":\"" + client[1] + "\",\"IPISP\":\"" + client[2] + "\"}");
+    }
+
+    /** retCode ("1": a network could hand it out as its DNS server, else "0"), region and ISP of ip, from its range. */
+    private static String[] judge(int[] ip) {
         String region;
         String isp;
         boolean accepted = false;
@@ -25,7 +34,7 @@ class DnsCheckRoute implements StubServer.Route {
             isp = "none";
         } else if (ip[0] == 127) {
             region = "this device";
-            isp = "loopback resolver";
+            isp = "loopback";
             accepted = true;
         } else if (ip[0] == 10 || ip[0] == 172 && ip[1] >= 16 && ip[1] < 32 || ip[0] == 192 && ip[1] == 168) {
             region = "local network";
@@ -47,11 +56,10 @@ class DnsCheckRoute implements StubServer.Route {
             isp = "none";
         } else {
             region = "public internet";
-            isp = "public DNS (operator unknown)";
+            isp = "public address (operator unknown)";
             accepted = true;
         }
-        return StubServer.Response.ok("{\"retCode\":" + (accepted ? 1 : 0) + ",\"DNSRegion\":\"" + region
-                + "\",\"DNSISP\":\"" + isp + "\"}");
+        return new String[] {accepted ? "1" : "0", region, isp};
     }
 
     /** The four octets of a dotted IPv4 address, or null when value is not one. */

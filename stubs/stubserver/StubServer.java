@@ -32,6 +32,8 @@ public class StubServer implements HttpHandler {
         public final String host;
         public final String path;
         public final String query;
+        /** The client's address, as the connection gives it. */
+        public final String client;
         public final Map<String, List<String>> headers;
         public final byte[] body;
 
@@ -40,6 +42,7 @@ public class StubServer implements HttpHandler {
             host = exchange.getRequestHeaders().getFirst("Host");
             path = exchange.getRequestURI().getPath();
             query = exchange.getRequestURI().getRawQuery();
+            client = exchange.getRemoteAddress().getAddress().getHostAddress();
             headers = exchange.getRequestHeaders();
             this.body = body;
         }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -31,7 +32,7 @@ public class ChannelAdapter extends ArrayAdapter<ScanResult> {
 
         ViewHolder holder = null;
         if (convertView == null) {
-            convertView = View.inflate(getContext(), R.layout.item_channel, null);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_channel, parent, false);
             holder = new ViewHolder();
             holder.name = (TextView) convertView.findViewById(R.id.channel_item_name);
             holder.mac = (TextView) convertView.findViewById(R.id.channel_item_mac);

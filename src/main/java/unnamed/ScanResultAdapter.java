@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.net.wifi.ScanResult;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -29,7 +30,7 @@ public class ScanResultAdapter extends ArrayAdapter<ScanResult> {
 
         ScanResultViewHolder holder;
         if (convertView == null) {
-            convertView = View.inflate(getContext(), R.layout.item_meter, null);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_meter, parent, false);
             holder = new ScanResultViewHolder(convertView);
             convertView.setTag(holder);
         } else {

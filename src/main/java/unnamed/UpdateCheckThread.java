@@ -26,7 +26,12 @@ public class UpdateCheckThread extends Thread {
         try {
             int installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
             String url = String.format(activity.getString(R.string.update_check_url), activity.getPackageName(), installed);
-            final JSONObject update = new JSONObject(Util.httpGet(url));
+            String answer = Util.httpGet(url);
+            if (answer.isEmpty()) {
+                // An empty answer (the server offers no update): nothing to read.
+                return;
+            }
+            final JSONObject update = new JSONObject(answer);
             if (update.optInt("versionCode") <= installed) {
                 return;
             }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.*;
@@ -19,6 +21,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.*;
+import android.webkit.WebView;
 import android.widget.*;
 
 import java.io.*;
@@ -49,14 +52,15 @@ import stubserver.StubServer;
 import stubserver.UpdateRoute;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartApp.TvResources.class, StartApp.DeviceWifi.class})
+@Config(shadows = {StartApp.TvResources.class, StartApp.DeviceWifi.class, StartApp.DeviceProcesses.class})
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private final Set<View> surfaces = new HashSet<>();
     private final Context app = RuntimeEnvironment.getApplication();
-    private final long realStart = System.currentTimeMillis();
-    private final long clockStart = SystemClock.uptimeMillis();
+    /** When the app started, in real time and on the app's clock: run keeps the two together from there. */
+    private long realStart;
+    private long clockStart;
 
     /**
      * A TV's framework config: config_defaultInTouchMode is false (Robolectric's is a phone's), so a
@@ -76,11 +80,46 @@ public class StartApp {
 
     /**
      * As the system does when wifi is switched: the new state is announced (WIFI_STATE_CHANGED),
-     * and once on, the access points of the file are in range again.
+     * and once on, the access points of the file are in range again. Each scan result list is a new
+     * one. Enabling a configuration joins an access point in range with its SSID and key.
      */
     @Implements(WifiManager.class)
     public static class DeviceWifi extends ShadowWifiManager {
         private static List<ScanResult> inRange = new ArrayList<>();
+        /** The access points' keys by BSSID; none: an open network. */
+        private static final Map<String, String> keys = new HashMap<>();
+
+        @Implementation
+        protected List<ScanResult> getScanResults() {
+            return new ArrayList<>(super.getScanResults());
+        }
+
+        /**
+         * Joins the access point in range whose SSID and key (preSharedKey, else wepKeys[0]; none
+         * for an open network) are the configuration's; otherwise the device stays on its network.
+         * Either way the network state is announced (NETWORK_STATE_CHANGED).
+         */
+        @Implementation
+        protected boolean enableNetwork(int netId, boolean attemptConnect) {
+            boolean accepted = super.enableNetwork(netId, attemptConnect);
+            WifiConfiguration config = ReflectionHelpers.<Map<Integer, WifiConfiguration>>getField(this,
+                    "networkIdToConfiguredNetworks").get(netId);
+            for (ScanResult ap : config != null && attemptConnect && isWifiEnabled() ? inRange : Collections.<ScanResult>emptyList()) {
+                if (ap.SSID.equals(unquote(config.SSID))
+                        && Objects.equals(keys.get(ap.BSSID),
+                                unquote(config.preSharedKey != null ? config.preSharedKey : config.wepKeys[0]))) {
+                    onNetwork(ap);
+                }
+            }
+            Context app = RuntimeEnvironment.getApplication();
+            app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                    app.getSystemService(ConnectivityManager.class).getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
+            return accepted;
+        }
+
+        private static String unquote(String value) {
+            return value == null ? null : value.replaceAll("^\"|\"$", "");
+        }
 
         @Implementation
         protected boolean setWifiEnabled(boolean enabled) {
@@ -91,6 +130,36 @@ public class StartApp {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(
                     WifiManager.EXTRA_WIFI_STATE, enabled ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
             return changed;
+        }
+    }
+
+    /**
+     * Other apps' processes (-Dstart.processes): each list of running processes is a new one, and
+     * killBackgroundProcesses ends a package's processes and frees their memory.
+     */
+    @Implements(ActivityManager.class)
+    public static class DeviceProcesses extends ShadowActivityManager {
+        /** Each running package's memory in bytes. */
+        private static final Map<String, Long> memory = new HashMap<>();
+
+        @Implementation
+        protected List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses() {
+            List<ActivityManager.RunningAppProcessInfo> running = super.getRunningAppProcesses();
+            return running == null ? null : new ArrayList<>(running);
+        }
+
+        @Implementation
+        protected void killBackgroundProcesses(String packageName) {
+            super.killBackgroundProcesses(packageName);
+            List<ActivityManager.RunningAppProcessInfo> running = getRunningAppProcesses();
+            if (memory.containsKey(packageName) && running.removeIf(process -> Arrays.asList(process.pkgList).contains(packageName))) {
+                ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+                getMemoryInfo(info);
+                info.availMem += memory.remove(packageName);
+                setMemoryInfo(info);
+                setProcesses(running);
+                System.out.println("[process] " + packageName + " ended");
+            }
         }
     }
 
@@ -113,11 +182,15 @@ public class StartApp {
             }
             wifi(System.getProperty("start.wifi"));
             storageAndMemory();
+            processes();
             firstFileDecode();
             // A TV has no touch screen: keys move the focus from the start.
             ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
+            realStart = System.currentTimeMillis();
+            clockStart = SystemClock.uptimeMillis();
             launch(launchIntent(), -1);
-            if (System.getProperty("start.usb") != null) {
+            // With USB_IN among the keys, the drive comes at that key instead.
+            if (System.getProperty("start.usb") != null && !System.getProperty("start.keys", "").contains("USB_IN")) {
                 mount(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(System.getProperty("start.usb")).getAbsoluteFile())));
             }
             run(Long.getLong("start.millis", 3000));
@@ -125,11 +198,21 @@ public class StartApp {
                 String[] name = key.split("\\*");
                 for (int i = name.length > 1 ? Integer.parseInt(name[1]) : 1; i > 0 && !stack.isEmpty(); i--) {
                     System.out.println("[key] " + name[0]);
-                    press(KeyEvent.keyCodeFromString("KEYCODE_" + name[0].replaceFirst("^KEYCODE_", "")));
+                    if (name[0].matches("USB_(IN|OUT)")) {
+                        mount(new Intent(name[0].equals("USB_IN") ? Intent.ACTION_MEDIA_MOUNTED : Intent.ACTION_MEDIA_REMOVED,
+                                Uri.fromFile(new File(System.getProperty("start.usb")).getAbsoluteFile())));
+                    } else {
+                        press(KeyEvent.keyCodeFromString("KEYCODE_" + name[0].replaceFirst("^KEYCODE_", "")));
+                    }
                     run(Long.getLong("start.keyMillis", 500));
                 }
             }
             report();
+            for (StubServer.Request request : server == null ? Collections.<StubServer.Request>emptyList() : server.received()) {
+                System.out.println("[server] " + request.method + " " + request.host + request.path
+                        + (request.query == null ? "" : "?" + request.query)
+                        + (request.method.equals("POST") ? " (" + request.body.length + " bytes)" : ""));
+            }
         } finally {
             if (server != null) {
                 server.stop();
@@ -196,15 +279,39 @@ public class StartApp {
     }
 
     /**
+     * Other apps' running processes (-Dstart.processes=package:MB,...): each an installed
+     * non-system package with one process using that much memory.
+     */
+    private void processes() {
+        List<ActivityManager.RunningAppProcessInfo> running = new ArrayList<>();
+        List<ActivityManager.RunningAppProcessInfo> own = app.getSystemService(ActivityManager.class).getRunningAppProcesses();
+        running.addAll(own == null ? Collections.<ActivityManager.RunningAppProcessInfo>emptyList() : own);
+        for (String item : list("start.processes")) {
+            String name = item.substring(0, item.indexOf(':'));
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(info);
+            running.add(new ActivityManager.RunningAppProcessInfo(name, 1000 + running.size(), new String[] {name}));
+            DeviceProcesses.memory.put(name, Long.parseLong(item.substring(item.indexOf(':') + 1)) << 20);
+        }
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(running);
+    }
+
+    /**
      * As the device's GL driver would: each GLSurfaceView on the top screen gets its surface once,
-     * created with a stand-in GL that has no driver to report (every call answers null).
+     * created with a stand-in GL that names no renderer unless -Dstart.glRenderer gives one (every
+     * other call answers null).
      */
     private void createSurfaces(View view) {
         GLSurfaceView.Renderer renderer = view instanceof GLSurfaceView ? ReflectionHelpers.getField(view, "mRenderer") : null;
         if (renderer != null && surfaces.add(view)) {
-            System.out.println("[gl] surface created for " + renderer.getClass().getName() + " (stand-in GL, no driver)");
+            String name = System.getProperty("start.glRenderer");
+            System.out.println("[gl] surface created for " + renderer.getClass().getName() + " (stand-in GL, "
+                    + (name == null ? "no driver)" : "renderer " + name + ")"));
             renderer.onSurfaceCreated((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
-                    (proxy, method, args) -> null), null);
+                    (proxy, method, args) -> method.getName().equals("glGetString") && (int) args[0] == GL10.GL_RENDERER ? name : null), null);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             createSurfaces(((ViewGroup) view).getChildAt(i));
@@ -236,7 +343,12 @@ public class StartApp {
                 ScanResult result = ShadowScanResult.newInstance(f[0].trim(), f[1].trim(), f[4].trim(),
                         Integer.parseInt(f[3].trim()), Integer.parseInt(f[2].trim()));
                 results.add(result);
-                connected = f.length > 5 && f[5].trim().equals("connected") ? result : connected;
+                for (int i = 5; i < f.length; i++) {
+                    connected = f[i].trim().equals("connected") ? result : connected;
+                    if (f[i].trim().startsWith("key=")) {
+                        DeviceWifi.keys.put(result.BSSID, f[i].trim().substring(4));
+                    }
+                }
             }
         }
         DeviceWifi.inRange = new ArrayList<>(results);
@@ -244,36 +356,42 @@ public class StartApp {
         if (!enabled) {
             results.clear();
         }
-        boolean online = enabled && connected != null;
-        if (online) {
+        onNetwork(enabled ? connected : null);
+    }
+
+    /** Puts the device on ap's network (null: on none): the connection info and the wifi network's state. */
+    private static void onNetwork(ScanResult ap) {
+        Context app = RuntimeEnvironment.getApplication();
+        if (ap != null) {
             WifiInfo info = ShadowWifiInfo.newInstance();
-            shadowOf(info).setSSID(connected.SSID);
-            shadowOf(info).setBSSID(connected.BSSID);
-            shadowOf(info).setRssi(connected.level);
-            shadowOf(info).setFrequency(connected.frequency);
+            shadowOf(info).setSSID(ap.SSID);
+            shadowOf(info).setBSSID(ap.BSSID);
+            shadowOf(info).setRssi(ap.level);
+            shadowOf(info).setFrequency(ap.frequency);
             shadowOf(info).setNetworkId(1);
             shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-            shadowOf(wifi).setConnectionInfo(info);
+            shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
         }
-        NetworkInfo network = ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, online);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(ap != null ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, ap != null);
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
-        shadowOf(connectivity).setActiveNetworkInfo(online ? network : null);
+        shadowOf(connectivity).setActiveNetworkInfo(ap != null ? network : null);
     }
 
     /**
-     * Announces a mounted drive as the system does: to the receivers the app registered, and to a
-     * new instance of each manifest receiver whose filter matches (Robolectric registers those
-     * without their data scheme, so its sendBroadcast alone misses them).
+     * Announces a mounted (or removed) drive as the system does: to the receivers the app
+     * registered, and to a new instance of each manifest receiver whose filter matches (Robolectric
+     * registers those without their data scheme, so its sendBroadcast alone misses them).
      */
-    private void mount(Intent mounted) throws Exception {
-        app.sendBroadcast(mounted);
-        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(mounted, 0)) {
-            System.out.println("[usb] " + mounted.getData() + " to " + receiver.activityInfo.name);
+    private void mount(Intent drive) throws Exception {
+        app.sendBroadcast(drive);
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(drive, 0)) {
+            System.out.println("[usb] " + drive.getAction().replaceFirst(".*\\.", "") + " " + drive.getData()
+                    + " to " + receiver.activityInfo.name);
             Class<?> type = load(receiver.activityInfo.name);
             if (type != null) {
-                ((BroadcastReceiver) type.getConstructor().newInstance()).onReceive(app, mounted);
+                ((BroadcastReceiver) type.getConstructor().newInstance()).onReceive(app, drive);
             }
         }
     }
@@ -333,6 +451,9 @@ public class StartApp {
         requestCodes.put(controller.get(), requestCode);
         stack.push(controller);
         ShadowChoreographer.setPaused(false);
+        // A frame the screen below asked for while frames followed the clock may still be due: the
+        // new window's first traversal waits for it, so it comes now.
+        ShadowLooper.idleMainLooper(ShadowChoreographer.getFrameDelay().toMillis(), TimeUnit.MILLISECONDS);
         controller.setup().windowFocusChanged(true);
         // From its first frame on, frames come as the clock reaches them (run keeps it with real
         // time): Robolectric's default lets each posted frame move the clock on, so a screen that
@@ -421,6 +542,16 @@ public class StartApp {
         return out;
     }
 
+    /** Robolectric's WebView draws and fetches nothing: the URL each one on screen was given stands for its page. */
+    private static void webPages(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            System.out.println("[web] " + shadowOf((WebView) view).getLastLoadedUrl());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            webPages(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     /** Prints the texts on screen (window, dialog, latest toast) and writes the screenshot. */
     private void report() throws Exception {
         if (stack.isEmpty()) {
@@ -430,6 +561,7 @@ public class StartApp {
         Activity activity = stack.peek().get();
         View decor = activity.getWindow().getDecorView();
         System.out.println("[screen] " + activity.getClass().getName() + texts(decor, true));
+        webPages(decor);
         if (decor.findFocus() != null && decor.findFocus().getId() != View.NO_ID) {
             System.out.println("[focus] @id/" + activity.getResources().getResourceEntryName(decor.findFocus().getId()));
         }
