@@ -11,11 +11,6 @@ import com.brivelia.wifianalyze.connect.AnalyticInfo;
  * DNS check, then the delay rows and, once DelayUpdateTask has shown them, the verdict.
  */
 public class ConnectHandler extends Handler {
-    // The message whats, the same values ConnectActivity gives its TYPE_* constants.
-    public static final int TYPE_LOCAL = 3;
-    public static final int TYPE_ROUTER = 4;
-    public static final int TYPE_INTERNET = 5;
-    public static final int TYPE_DNS = 6;
     public static final int DNS_SUCESS = 1;
 
     private final ConnectActivity activity;
@@ -27,7 +22,7 @@ public class ConnectHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case TYPE_LOCAL:
+            case ConnectActivity.TYPE_LOCAL:
                 // arg1 is the loss. Any loss fails the gateway, as it fails the router delay row:
                 // the local link icon and the verdict read this outcome.
                 ConnectActivity.deliverLocalInnerResult(activity, msg.arg1 == 0);
@@ -35,11 +30,11 @@ public class ConnectHandler extends Handler {
                 ConnectActivity.setRouterLossRate(activity, msg.arg2);
                 ConnectActivity.requestInternetPing(activity);
                 break;
-            case TYPE_INTERNET:
+            case ConnectActivity.TYPE_INTERNET:
                 ConnectActivity.deliverInternetResult(activity, msg.arg1, msg.arg2);
                 ConnectActivity.requestDnsCheck(activity);
                 break;
-            case TYPE_DNS:
+            case ConnectActivity.TYPE_DNS:
                 // arg1 is the checker's retCode, obj the DNS address that was checked.
                 ConnectActivity.deliverDnsResult(activity, msg.arg1 == DNS_SUCESS, String.valueOf(msg.obj));
                 AnalyticInfo record = ConnectActivity.getResultRecord(activity);
@@ -47,7 +42,7 @@ public class ConnectHandler extends Handler {
                 record.setDns(String.valueOf(msg.obj));
                 ConnectActivity.requestDelayCheck(activity);
                 break;
-            case TYPE_ROUTER:
+            case ConnectActivity.TYPE_ROUTER:
                 // Sent by DelayUpdateTask after the router and internet delay rows.
                 ConnectActivity.deliverOverallResult(activity, ConnectActivity.isAllPassed(activity));
                 break;

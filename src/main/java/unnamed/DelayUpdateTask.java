@@ -25,6 +25,6 @@ public class DelayUpdateTask implements Runnable {
         adapter.add(internetItem);
         adapter.remove(ConnectActivity.getPendingItem(activity));
         adapter.notifyDataSetChanged();
-        ConnectActivity.getHandler(activity).sendEmptyMessage(ConnectHandler.TYPE_ROUTER);
+        ConnectActivity.getHandler(activity).sendEmptyMessage(ConnectActivity.TYPE_ROUTER);
     }
 }

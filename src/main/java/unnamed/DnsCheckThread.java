@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Asks the DNS checker about the DNS server DHCP gave, fills the report's region and ISP fields and
- * sends ConnectHandler.TYPE_DNS with the retCode as arg1 and the DNS address as obj.
+ * sends ConnectActivity.TYPE_DNS with the retCode as arg1 and the DNS address as obj.
  */
 public class DnsCheckThread extends Thread {
     private static final int DNS_ERROR = -1;
@@ -26,7 +26,7 @@ public class DnsCheckThread extends Thread {
     public void run() {
         String dns = NetWorkUtils.getDns();
         // An answer that is not JSON leaves arg1 at 0, which reads as a failed check.
-        Message message = ConnectActivity.getHandler(activity).obtainMessage(ConnectHandler.TYPE_DNS);
+        Message message = ConnectActivity.getHandler(activity).obtainMessage(ConnectActivity.TYPE_DNS);
         message.obj = dns;
         String url = String.format("http://checker.example:8989/api/checkDNS.action?DNS=%1$s", dns);
         String response = Util.httpGet(url);

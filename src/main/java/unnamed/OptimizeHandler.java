@@ -13,14 +13,6 @@ import com.brivelia.wifianalyze.connect.CheckInfo;
  * the next step, the fourth lets the counter reach 100, and the fifth shows the result.
  */
 public class OptimizeHandler extends Handler {
-    // The message types OptimizeActivity sends.
-    private static final int MSG_INIT = 0;
-    private static final int MSG_STEP1 = 1;
-    private static final int MSG_STEP2 = 2;
-    private static final int MSG_STEP3 = 3;
-    private static final int MSG_STEP4 = 4;
-    private static final int MSG_STEP5 = 5;
-    private static final int MAX_PROGRESS = 100;
     // The counter climbs one percent per tick.
     private static final int TICK_MS = 100;
 
@@ -33,10 +25,10 @@ public class OptimizeHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case MSG_INIT:
+            case OptimizeActivity.MSG_INIT:
                 // 100 is reachable only after MSG_STEP4 lifts the cap. Returning here without
                 // rescheduling ends the tick loop.
-                if (OptimizeActivity.getCounter(activity) >= MAX_PROGRESS) {
+                if (OptimizeActivity.getCounter(activity) >= OptimizeActivity.MAX_PROGRESS) {
                     OptimizeActivity.runShowFailure(activity);
                     return;
                 }
@@ -44,21 +36,21 @@ public class OptimizeHandler extends Handler {
                     OptimizeActivity.incrementCounter(activity);
                     OptimizeActivity.getPercentView(activity).setText(OptimizeActivity.getCounter(activity) + "%");
                 }
-                sendEmptyMessageDelayed(MSG_INIT, TICK_MS);
+                sendEmptyMessageDelayed(OptimizeActivity.MSG_INIT, TICK_MS);
                 break;
-            case MSG_STEP1:
+            case OptimizeActivity.MSG_STEP1:
                 OptimizeActivity.runStartStep2(activity);
                 break;
-            case MSG_STEP2:
+            case OptimizeActivity.MSG_STEP2:
                 OptimizeActivity.runStartStep3(activity);
                 break;
-            case MSG_STEP3:
+            case OptimizeActivity.MSG_STEP3:
                 OptimizeActivity.runStartStep4(activity);
                 break;
-            case MSG_STEP4:
-                OptimizeActivity.setProgress(activity, MAX_PROGRESS);
+            case OptimizeActivity.MSG_STEP4:
+                OptimizeActivity.setProgress(activity, OptimizeActivity.MAX_PROGRESS);
                 break;
-            case MSG_STEP5:
+            case OptimizeActivity.MSG_STEP5:
                 OptimizeActivity.getResultValueView(activity).setText("+" + OptimizeActivity.runComputeScanScore(activity));
                 OptimizeActivity.getConsoleView(activity).setVisibility(View.INVISIBLE);
                 OptimizeActivity.getScanView(activity).setText(activity.getResources().getString(R.string.optimize_scan_finish));

@@ -14,11 +14,6 @@ import java.util.concurrent.ExecutorService;
  * full.
  */
 public class SpeedHandler extends Handler {
-    // The message types and sample interval SpeedActivity sends with.
-    private static final int MSG_IDLE = 0;
-    private static final int MSG_UPDATE_SPEED = 1;
-    private static final int SAMPLE_INTERVAL_MS = 75;
-
     private final SpeedActivity activity;
 
     public SpeedHandler(SpeedActivity activity) {
@@ -28,20 +23,20 @@ public class SpeedHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case MSG_UPDATE_SPEED:
+            case SpeedActivity.MSG_UPDATE_SPEED:
                 // x grows 0.005 per sample, so a run ends after about 200 samples. The result
                 // shows 1 s after the downloads stop.
                 if (SpeedActivity.getProgress(activity) > 1) {
                     HttpTask.stop();
-                    removeMessages(MSG_UPDATE_SPEED);
+                    removeMessages(SpeedActivity.MSG_UPDATE_SPEED);
                     SpeedActivity.setCurrentSpeed(activity, 0);
                     ((ExecutorService) SpeedActivity.getExecutor(activity)).shutdown();
-                    sendEmptyMessageDelayed(MSG_IDLE, 1000);
+                    sendEmptyMessageDelayed(SpeedActivity.MSG_IDLE, 1000);
                     break;
                 }
                 // Bytes since the last sample over the interval, in bytes per ms.
                 float totalLength = HttpTask.getTotalLength();
-                float speed = (totalLength - SpeedActivity.getCurrentSpeed(activity)) / SAMPLE_INTERVAL_MS;
+                float speed = (totalLength - SpeedActivity.getCurrentSpeed(activity)) / SpeedActivity.SAMPLE_INTERVAL_MS;
                 SpeedActivity.setCurrentSpeed(activity, totalLength);
                 LinePoint point = new LinePoint();
                 point.setX(SpeedActivity.getProgress(activity));
@@ -50,9 +45,9 @@ public class SpeedHandler extends Handler {
                 SpeedActivity.setProgress(activity, (float) (SpeedActivity.getProgress(activity) + 0.005));
                 SpeedActivity.getCurrentSpeedText(activity).setText(SpeedActivity.getDecimalFormat(activity).format(speed));
                 SpeedActivity.updateAverageGraph(activity);
-                sendEmptyMessageDelayed(MSG_UPDATE_SPEED, SAMPLE_INTERVAL_MS);
+                sendEmptyMessageDelayed(SpeedActivity.MSG_UPDATE_SPEED, SpeedActivity.SAMPLE_INTERVAL_MS);
                 break;
-            case MSG_IDLE:
+            case SpeedActivity.MSG_IDLE:
                 SpeedActivity.setResultVisible(activity, true);
                 break;
         }

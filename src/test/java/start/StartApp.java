@@ -191,7 +191,7 @@ public class StartApp {
             launch(launchIntent(), -1);
             // With USB_IN among the keys, the drive comes at that key instead.
             if (System.getProperty("start.usb") != null && !System.getProperty("start.keys", "").contains("USB_IN")) {
-                mount(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(System.getProperty("start.usb")).getAbsoluteFile())));
+                usb(Intent.ACTION_MEDIA_MOUNTED);
             }
             run(Long.getLong("start.millis", 3000));
             for (String key : list("start.keys")) {
@@ -199,8 +199,7 @@ public class StartApp {
                 for (int i = name.length > 1 ? Integer.parseInt(name[1]) : 1; i > 0 && !stack.isEmpty(); i--) {
                     System.out.println("[key] " + name[0]);
                     if (name[0].matches("USB_(IN|OUT)")) {
-                        mount(new Intent(name[0].equals("USB_IN") ? Intent.ACTION_MEDIA_MOUNTED : Intent.ACTION_MEDIA_REMOVED,
-                                Uri.fromFile(new File(System.getProperty("start.usb")).getAbsoluteFile())));
+                        usb(name[0].equals("USB_IN") ? Intent.ACTION_MEDIA_MOUNTED : Intent.ACTION_MEDIA_REMOVED);
                     } else {
                         press(KeyEvent.keyCodeFromString("KEYCODE_" + name[0].replaceFirst("^KEYCODE_", "")));
                     }
@@ -380,11 +379,13 @@ public class StartApp {
     }
 
     /**
-     * Announces a mounted (or removed) drive as the system does: to the receivers the app
-     * registered, and to a new instance of each manifest receiver whose filter matches (Robolectric
-     * registers those without their data scheme, so its sendBroadcast alone misses them).
+     * Announces the start.usb drive mounted or removed (the action) as the system does: to the
+     * receivers the app registered, and to a new instance of each manifest receiver whose filter
+     * matches (Robolectric registers those without their data scheme, so its sendBroadcast alone
+     * misses them).
      */
-    private void mount(Intent drive) throws Exception {
+    private void usb(String action) throws Exception {
+        Intent drive = new Intent(action, Uri.fromFile(new File(System.getProperty("start.usb")).getAbsoluteFile()));
         app.sendBroadcast(drive);
         for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(drive, 0)) {
             System.out.println("[usb] " + drive.getAction().replaceFirst(".*\\.", "") + " " + drive.getData()

@@ -79,10 +79,10 @@ public class ConnectActivity extends BaseActivity implements TracerouteWithPing.
      * These values go to PingTask.ping and come back unchanged as the type in onResult, onTimeout
      * and onException.
      */
-    private static final int TYPE_LOCAL = 3;
-    private static final int TYPE_ROUTER = 4;
-    private static final int TYPE_INTERNET = 5;
-    private static final int TYPE_DNS = 6;
+    public static final int TYPE_LOCAL = 3;
+    public static final int TYPE_ROUTER = 4;
+    public static final int TYPE_INTERNET = 5;
+    public static final int TYPE_DNS = 6;
     private static final int NO_VALUE = -1;
     private static final int FLAG_SET = 1;
 

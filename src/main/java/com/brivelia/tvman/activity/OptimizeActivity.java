@@ -23,18 +23,18 @@ import unnamed.StepDelayRunnable;
  */
 public class OptimizeActivity extends BaseActivity implements View.OnClickListener {
 	// 消息类型 初始化
-	private static final int MSG_INIT = 0;
+	public static final int MSG_INIT = 0;
 	/**
 	 * MSG_STEP1 to MSG_STEP5 carry in obj the CheckItem added by the step that sent them. MSG_INIT
 	 * carries no item.
 	 */
-	private static final int MSG_STEP1 = 1;
-	private static final int MSG_STEP2 = 2;
-	private static final int MSG_STEP3 = 3;
-	private static final int MSG_STEP4 = 4;
-	private static final int MSG_STEP5 = 5;
+	public static final int MSG_STEP1 = 1;
+	public static final int MSG_STEP2 = 2;
+	public static final int MSG_STEP3 = 3;
+	public static final int MSG_STEP4 = 4;
+	public static final int MSG_STEP5 = 5;
 	// 进度条最大百分比
-	private static final int MAX_PROGRESS = 100;
+	public static final int MAX_PROGRESS = 100;
 	// 每一步的延迟3秒
 	private static final int STEP_DELAY_MS = 3000;
 	// 第一步 完成后进度百分比

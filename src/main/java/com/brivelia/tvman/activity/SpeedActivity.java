@@ -41,13 +41,13 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener 
      */
     private static final float SPEED_CEILING = 8000f;
 
-    private static final int MSG_IDLE = 0;
-    private static final int MSG_UPDATE_SPEED = 1;
+    public static final int MSG_IDLE = 0;
+    public static final int MSG_UPDATE_SPEED = 1;
 
     /**
      * Delay before the first MSG_UPDATE_SPEED is handled.
      */
-    private static final int SAMPLE_INTERVAL_MS = 75;
+    public static final int SAMPLE_INTERVAL_MS = 75;
 
     private View consoleView;
     private TextView consoleStateText;
