@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,7 +43,7 @@ public class CoreParametersActivityTest {
     }
 
     /**
-     * The screen never stops its refresh executor; stop it so it does not run into other tests.
+     * A screen left started keeps its refresh executor; stop it so it does not run into other tests.
      */
     @After
     public void stopRefresh() throws Exception {
@@ -54,6 +56,14 @@ public class CoreParametersActivityTest {
         executor.awaitTermination(2, TimeUnit.SECONDS);
     }
 
+    /** Stopping the screen ends its refresh thread; starting it again gives it a new one. */
+    static void assertStopEndsTheRefresh(ActivityController<?> screen) {
+        ExecutorService running = ReflectionHelpers.getField(screen.get(), "refreshExecutor");
+        screen.pause().stop();
+        assertTrue(running.isShutdown());
+        screen.restart().start().resume();
+        assertFalse(((ExecutorService) ReflectionHelpers.getField(screen.get(), "refreshExecutor")).isShutdown());
+    }
 
     static String info(android.app.Activity activity, int item) {
         return ((TextView) activity.findViewById(item).findViewById(R.id.info)).getText().toString();
@@ -85,6 +95,13 @@ public class CoreParametersActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(clock.getText().toString().endsWith(" MHz"));
         assertTrue(usage.getText().toString().endsWith("%"));
+    }
+
+    @Test
+    public void stoppingTheScreenEndsItsRefreshThread() {
+        ActivityController<CoreParametersActivity> screen = Robolectric.buildActivity(CoreParametersActivity.class).setup();
+        activity = screen.get();
+        assertStopEndsTheRefresh(screen);
     }
 
     @Test

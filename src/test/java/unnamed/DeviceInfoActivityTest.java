@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,13 @@ public class DeviceInfoActivityTest {
         assertEquals(SizeFormatter.formatBytes(total / 4) + " free of " + SizeFormatter.formatSize(total, 2),
                 CoreParametersActivityTest.info(activity, R.id.memory));
         assertEquals("75%", ((TextView) activity.findViewById(R.id.memory_progress_bar).findViewById(R.id.ring_value)).getText().toString());
+    }
+
+    @Test
+    public void stoppingTheScreenEndsItsRefreshThread() {
+        ActivityController<DeviceInfoActivity> screen = Robolectric.buildActivity(DeviceInfoActivity.class).setup();
+        activity = screen.get();
+        CoreParametersActivityTest.assertStopEndsTheRefresh(screen);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.brivelia.tvman.receiver.ExternalStorageBroadcastReceiver;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExternalStorageBroadcastReceiverTest {
@@ -48,5 +50,17 @@ public class ExternalStorageBroadcastReceiverTest {
         send(Intent.ACTION_MEDIA_REMOVED, a);
         send(Intent.ACTION_MEDIA_REMOVED, b);
         assertEquals(Arrays.asList(), ExternalStorageBroadcastReceiver.getMountPaths());
+    }
+
+    @Test
+    public void onTheModelThatMountsInsideAFolderAnEmptyDriveKeepsItsMountPoint() throws Exception {
+        ShadowBuild.setModel("GIEC_R9");
+        File drive = Files.createTempDirectory("usb").toFile();
+        send(Intent.ACTION_MEDIA_MOUNTED, drive);
+        assertEquals(Arrays.asList(drive.getPath()), ExternalStorageBroadcastReceiver.getMountPaths());
+        File folder = new File(drive, "part1");
+        folder.mkdir();
+        assertEquals(Arrays.asList(folder.getAbsolutePath()), ExternalStorageBroadcastReceiver.getMountPaths());
+        send(Intent.ACTION_MEDIA_REMOVED, drive);
     }
 }

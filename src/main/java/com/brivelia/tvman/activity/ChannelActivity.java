@@ -20,6 +20,7 @@ import com.brivelia.tvman.base.BaseActivity;
 import com.brivelia.wifianalyze.R;
 import com.brivelia.wifianalyze.ui.CheckWifiDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -158,17 +159,17 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemS
             return;
         }
 
-        ScanResult results = null;
+        List results = new ArrayList();
         channelCounts.clear();
         for (Iterator iter = scanResults.iterator(); iter.hasNext();) {
             ScanResult rst = (ScanResult) iter.next();
             int count = channelCounts.get(rst.frequency) == null ? 0 : (Integer) channelCounts.get(rst.frequency);
             channelCounts.put(rst.frequency, ++count);
 
-            if (wifiInfo != null && !TextUtils.isEmpty(wifiInfo.getSSID())
+            if (wifiInfo != null && !TextUtils.isEmpty(wifiInfo.getSSID()) && rst.SSID != null
                     && wifiInfo.getSSID().replaceAll("\"", "").equals(rst.SSID.replaceAll("\"", ""))) {
                 iter.remove();
-                results = rst;
+                results.add(rst);
             }
 
             if (rst.SSID == null || rst.SSID.equals("")) {
@@ -176,9 +177,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemS
             }
         }
 
-        if (results != null) {
-            scanResults.add(0, results);
-        }
+        scanResults.addAll(0, results);
     }
 
     private void showWifiDialogIfDisabled() {
@@ -195,6 +194,9 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemS
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             int position = channelList.getSelectedItemPosition();
             View selected = (View) channelList.getSelectedView();
+            if (selected == null) {
+                return super.dispatchKeyEvent(event);
+            }
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                 if (selected.getTop() < selected.getHeight()) {
                     channelList.smoothScrollToPositionFromTop(--position - 1, 0);

@@ -179,8 +179,14 @@ public class CoreParametersActivity extends BaseActivity implements View.OnClick
         super.onStart();
         this.refreshExecutor = Executors.newSingleThreadScheduledExecutor();
         // The first refresh runs after 1 s, then 1 s after each previous run ends. A new executor
-        // is created on every onStart.
+        // is created on every onStart and shut down on every onStop.
         this.refreshExecutor.scheduleWithFixedDelay(new ClockRefreshTask(this, null), 1, 1, TimeUnit.SECONDS);
+    }
+
+    @Override
+    protected void onStop() {
+        this.refreshExecutor.shutdown();
+        super.onStop();
     }
 
     /**

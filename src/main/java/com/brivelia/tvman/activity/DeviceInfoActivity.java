@@ -196,9 +196,15 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         super.onStart();
         this.refreshExecutor = Executors.newSingleThreadScheduledExecutor();
         // The first refresh runs after 1 s, then 1 s after each previous run ends. A new executor
-        // is created on every onStart.
+        // is created on every onStart and shut down on every onStop.
         this.refreshExecutor.scheduleWithFixedDelay(new MemoryRefreshTask(
                 this, null), 1, 1, TimeUnit.SECONDS);
+    }
+
+    @Override
+    protected void onStop() {
+        this.refreshExecutor.shutdown();
+        super.onStop();
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.brivelia.wifianalyze.R;
 import com.brivelia.wifianalyze.ui.CheckWifiDialog;
 import com.brivelia.wifianalyze.ui.ConnectDialog;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -137,31 +138,30 @@ public class MeterActivity extends BaseActivity implements AdapterView.OnItemCli
 
     /**
      * Edits the list in place. Entries with an empty SSID are dropped, and the connected network
-     * is moved to index 0. The list must support remove and add.
+     * is moved to index 0 (each of its access points, in order). The list must support remove and add.
      */
     private void filterScanResults(List<ScanResult> results) {
         if (results == null || results.size() == 0)
             return;
         // 重新获取当前连接信息
         connectionInfo = wifiManager.getConnectionInfo();
-        ScanResult connectedResult = null;
+        List<ScanResult> connectedResults = new ArrayList<ScanResult>();
         for (Iterator<ScanResult> iterator = results.iterator(); iterator.hasNext(); ) {
             ScanResult scanResult = iterator.next();
             // getSSID wraps the name in quotes, so quotes are stripped from both sides before
-            // comparing. If several results share the connected SSID, all are removed and only the
-            // last is put back.
-            if (connectionInfo != null && !TextUtils.isEmpty(connectionInfo.getSSID())
+            // comparing. If several results share the connected SSID, all are moved to the front
+            // in their order.
+            if (connectionInfo != null && !TextUtils.isEmpty(connectionInfo.getSSID()) && scanResult.SSID != null
                     && connectionInfo.getSSID().replaceAll("\"", "").equals(scanResult.SSID.replaceAll("\"", ""))) {
                 iterator.remove();
-                connectedResult = scanResult;
+                connectedResults.add(scanResult);
             }
             if (scanResult.SSID == null || scanResult.SSID.equals("")) {
                 iterator.remove();
                 continue;
             }
         }
-        if (connectedResult != null)
-            results.add(0, connectedResult);
+        results.addAll(0, connectedResults);
     }
 
     @Override

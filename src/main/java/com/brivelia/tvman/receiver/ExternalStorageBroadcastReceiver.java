@@ -25,8 +25,8 @@ public class ExternalStorageBroadcastReceiver extends BroadcastReceiver {
             File file = new File(mountPath);
             File[] list = file.listFiles();
             // On this model the usable path is the first entry inside the mount point, not the
-            // mount point itself.
-            return list[0].getAbsolutePath();
+            // mount point itself; an empty or unreadable drive keeps the mount point.
+            return list == null || list.length == 0 ? mountPath : list[0].getAbsolutePath();
 
         } else {
             return mountPath;

@@ -50,6 +50,7 @@ public class MyGraph extends View {
         strokeWidth = a.getDimension(2, 2f);
         padding = a.getDimensionPixelSize(3, DEFAULT_PIXEL_SIZE);
         enabled = a.getBoolean(4, false);
+        a.recycle();
     }
 
     public ArrayList<LinePoint> getPoints() {

@@ -63,6 +63,7 @@ public class MyScrollView extends FrameLayout implements View.OnClickListener , 
 		this.adapter = adapter;
 		// Clearing first makes populateItems start at index 0.
 		this.removeAllViews();
+		focusedIndex = -1;
         populateItems();
 	}
 
@@ -96,6 +97,7 @@ public class MyScrollView extends FrameLayout implements View.OnClickListener , 
 
 	public void clearItems() {
 		this.removeAllViews();		
+		focusedIndex = -1;
 	}
 	/**
 	 * Adds views only for indices past the current child count, so calling it again after the
@@ -230,8 +232,8 @@ public class MyScrollView extends FrameLayout implements View.OnClickListener , 
 	
 	@Override
 	public void onFocusChange(View view, boolean hasFocus) {
-		// Selected mirrors focus, so onLayout treats the view as enlarged. focusedIndex is never
-		// cleared, so the last focused child keeps drawing on top.
+		// Selected mirrors focus, so onLayout treats the view as enlarged. focusedIndex is cleared
+		// only with the items, so the last focused child keeps drawing on top.
 		view.setSelected(hasFocus);
 		if(!hasFocus){
 			view.clearAnimation();

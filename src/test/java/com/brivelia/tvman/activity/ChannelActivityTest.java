@@ -12,6 +12,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -125,15 +126,30 @@ public class ChannelActivityTest {
         assertRows((ListView) activity.findViewById(R.id.channel_list));
     }
 
-    @Test
-    public void orderingKeepsTheLastConnectedAndDropsNamelessEntries() {
-        ChannelActivity activity = Robolectric.setupActivity(ChannelActivity.class);
+    /** Every access point of the connected network comes first; entries without a name go. */
+    static List<ScanResult> connectedFirst() {
         ScanResult first = ap("Home", "b1", 2412, -50);
         ScanResult second = ap("\"Home\"", "b2", 5180, -60);
         ScanResult other = ap("Other", "b3", 2412, -70);
-        List<ScanResult> list = new ArrayList<>(Arrays.asList(first, ap("", "b4", 2412, -80), second, other));
+        return new ArrayList<>(Arrays.asList(other, first, ap("", "b4", 2412, -80), ap(null, "b5", 2412, -80), second));
+    }
+
+    @Test
+    public void orderingPutsEveryConnectedAccessPointFirstAndDropsNamelessEntries() {
+        ChannelActivity activity = Robolectric.setupActivity(ChannelActivity.class);
+        List<ScanResult> list = connectedFirst();
+        List<ScanResult> expected = Arrays.asList(list.get(1), list.get(4), list.get(0));
         ChannelActivity.filterScanResults(activity, list);
-        assertEquals(Arrays.asList(second, other), list);
+        assertEquals(expected, list);
+    }
+
+    @Test
+    public void arrowsWithNoSelectedRowMoveOnAsUsual() {
+        wifi.setScanResults(new ArrayList<>());
+        ChannelActivity activity = Robolectric.setupActivity(ChannelActivity.class);
+        ((ListView) activity.findViewById(R.id.channel_list)).setAdapter(null);
+        assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
+        assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)));
     }
 
     @Test

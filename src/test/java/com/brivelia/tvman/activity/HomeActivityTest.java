@@ -14,11 +14,14 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.brivelia.tvman.ui.MyScrollView;
 import com.brivelia.wifianalyze.R;
+import com.brivelia.wifianalyze.ui.MyGridLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +110,27 @@ public class HomeActivityTest {
             // From the fifth item on, the focused item stays fourth from the left.
             assertEquals(i < 4 ? 0 : slot, scroll.getScrollX());
         }
+    }
+
+    @Test
+    public void aRowRefilledWithFewerItemsThanTheFocusedIndexStillDraws() throws Exception {
+        open();
+        press(RIGHT);
+        press(RIGHT);
+        MyScrollView grid = row(0).findViewById(R.id.home_item_gridview);
+        grid.setAdapter(new MyGridLayout.GridAdatper() {
+            public View getView(int pos) {
+                View view = new View(activity);
+                view.setLayoutParams(new FrameLayout.LayoutParams(100, 100));
+                return view;
+            }
+
+            public int getCount() {
+                return 1;
+            }
+        });
+        activity.getWindow().getDecorView().draw(new Canvas());
+        assertEquals(1, grid.getChildCount());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeterActivityTest {
@@ -83,6 +86,15 @@ public class MeterActivityTest {
         assertEquals(1.0f, list.getChildAt(1).getAlpha(), 0f);
         assertEquals(0.6f, list.getChildAt(0).getAlpha(), 0f);
         assertEquals(0.6f, list.getChildAt(2).getAlpha(), 0f);
+    }
+
+    @Test
+    public void everyConnectedAccessPointComesFirst() {
+        MeterActivity activity = Robolectric.setupActivity(MeterActivity.class);
+        List<ScanResult> list = ChannelActivityTest.connectedFirst();
+        List<ScanResult> expected = Arrays.asList(list.get(1), list.get(4), list.get(0));
+        MeterActivity.filterScanResults(activity, list);
+        assertEquals(expected, list);
     }
 
     @Test

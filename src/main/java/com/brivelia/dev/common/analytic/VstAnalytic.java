@@ -9,11 +9,12 @@ import com.brivelia.wifianalyze.utils.ThreadManager;
 import org.json.JSONObject;
 
 /**
- * Static facade. Calls made before the background init assigns mAnalytic are dropped silently.
+ * Static facade. Calls made before the background init has finished and assigned mAnalytic are
+ * dropped silently.
  */
 public class VstAnalytic {
     private static final String TAG = "VstAnalytic";
-    private static Analytic mAnalytic;
+    private static volatile Analytic mAnalytic;
 
     public static void init(final Context context) {
         Log.e(TAG, "init");
@@ -22,9 +23,10 @@ public class VstAnalytic {
         ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
-                mAnalytic = new TestAnalytic(context);
-                mAnalytic.setHost("http://stats.example/action/");
-                mAnalytic.init(context);
+                Analytic analytic = new TestAnalytic(context);
+                analytic.setHost("http://stats.example/action/");
+                analytic.init(context);
+                mAnalytic = analytic;
             }
         });
     }

@@ -123,10 +123,13 @@ public class PageAnalyticsTest {
 
     @Test
     public void withTheServerDownFinishedRecordsStay() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(TestAnalytic.SETTING_PREFERENCES, 0)
+                .edit().putString(TestAnalytic.KEY_ISP, "Example ISP").commit();
         visitPageTwice();
 
         ArrayList<AnalyticInfo> kept = finished();
         assertEquals(1, kept.size());
         assertEquals(PAGE, kept.get(0).getCurrentPage());
+        assertEquals("Example ISP", kept.get(0).getIsp());
     }
 }
