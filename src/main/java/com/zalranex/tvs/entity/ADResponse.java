@@ -24,7 +24,7 @@ public class ADResponse {
      */
     public String[] getDisplayCloseTrackerUrl() {
         try {
-            JSONArray trackerUrlJA = new JSONArray(displayCloseTrackerUrl);
+            JSONArray trackerUrlJA = new JSONArray(displayCloseTrackerUrl == null ? "[]" : displayCloseTrackerUrl);
             // The result is sized from the parsed array, so ["u1","u2"] gives two entries and "[]"
             // gives a zero-length array.
             String[] trackerUrls = new String[trackerUrlJA.length()];
@@ -246,7 +246,7 @@ public class ADResponse {
 
     public String[] getDisplayTrackerUrl() {
         try {
-            JSONArray trackerUrlJA = new JSONArray(displayTrackerUrl);
+            JSONArray trackerUrlJA = new JSONArray(displayTrackerUrl == null ? "[]" : displayTrackerUrl);
             String[] trackerUrls = new String[trackerUrlJA.length()];
             for (int i = 0; i < trackerUrls.length; i++) {
                 trackerUrls[i] = trackerUrlJA.getString(i);
@@ -302,7 +302,7 @@ public class ADResponse {
 
     public String[] getRequestTrackerUrl() {
         try {
-            JSONArray trackerUrlJA = new JSONArray(requestTrackerUrl);
+            JSONArray trackerUrlJA = new JSONArray(requestTrackerUrl == null ? "[]" : requestTrackerUrl);
 
             String[] trackerUrls = new String[trackerUrlJA.length()];
             for (int i = 0; i < trackerUrls.length; i++) {
@@ -366,7 +366,7 @@ public class ADResponse {
 
     public String[] getTargetPageShowUrl() {
         try {
-            JSONArray trackerUrlJA = new JSONArray(targetPageShowUrl);
+            JSONArray trackerUrlJA = new JSONArray(targetPageShowUrl == null ? "[]" : targetPageShowUrl);
             String[] trackerUrls = new String[trackerUrlJA.length()];
             for (int i = 0; i < trackerUrls.length; i++) {
                 trackerUrls[i] = trackerUrlJA.getString(i);
@@ -385,7 +385,7 @@ public class ADResponse {
     public String[] getTargetCloseTrackerUrl() {
 
         try {
-            JSONArray trackerUrlJA = new JSONArray(targetCloseTrackerUrl);
+            JSONArray trackerUrlJA = new JSONArray(targetCloseTrackerUrl == null ? "[]" : targetCloseTrackerUrl);
             String[] trackerUrls = new String[trackerUrlJA.length()];
             for (int i = 0; i < trackerUrls.length; i++) {
                 trackerUrls[i] = trackerUrlJA.getString(i);
@@ -404,7 +404,7 @@ public class ADResponse {
 
     public String[] getAdDownLoadCancelTrackerUrl() {
         try {
-            JSONArray trackerUrlJA = new JSONArray(adDownLoadCancelTrackerUrl);
+            JSONArray trackerUrlJA = new JSONArray(adDownLoadCancelTrackerUrl == null ? "[]" : adDownLoadCancelTrackerUrl);
             String[] trackerUrls = new String[trackerUrlJA.length()];
             for (int i = 0; i < trackerUrls.length; i++) {
                 trackerUrls[i] = trackerUrlJA.getString(i);
@@ -423,7 +423,7 @@ public class ADResponse {
 
     public String[] getDownLoadFromInfoTrackerUrl() {
         try {
-            JSONArray trackerUrlJA = new JSONArray(downLoadFromInfoTrackerUrl);
+            JSONArray trackerUrlJA = new JSONArray(downLoadFromInfoTrackerUrl == null ? "[]" : downLoadFromInfoTrackerUrl);
             String[] trackerUrls = new String[trackerUrlJA.length()];
             for (int i = 0; i < trackerUrls.length; i++) {
                 trackerUrls[i] = trackerUrlJA.getString(i);
@@ -442,7 +442,7 @@ public class ADResponse {
 
     public String[] getShowChanceTrackerUrl() {
         try {
-            JSONArray trackerUrlJA = new JSONArray(showChanceTrackerUrl);
+            JSONArray trackerUrlJA = new JSONArray(showChanceTrackerUrl == null ? "[]" : showChanceTrackerUrl);
             String[] trackerUrls = new String[trackerUrlJA.length()];
             for (int i = 0; i < trackerUrls.length; i++) {
                 trackerUrls[i] = trackerUrlJA.getString(i);
@@ -563,7 +563,7 @@ public class ADResponse {
     public String[] getDisplayingClickTrackerUrl() {
         JSONArray trackerUrlJA;
         try {
-            trackerUrlJA = new JSONArray(displayingClickTrackerUrl);
+            trackerUrlJA = new JSONArray(displayingClickTrackerUrl == null ? "[]" : displayingClickTrackerUrl);
             String[] trackerUrls = new String[trackerUrlJA.length()];
             for (int i = 0; i < trackerUrls.length; i++) {
                 trackerUrls[i] = trackerUrlJA.getString(i);
@@ -583,7 +583,7 @@ public class ADResponse {
     public String[] getDisplayingDownloadTrackerUrl() {
         JSONArray trackerUrlJA;
         try {
-            trackerUrlJA = new JSONArray(displayingDownloadTrackerUrl);
+            trackerUrlJA = new JSONArray(displayingDownloadTrackerUrl == null ? "[]" : displayingDownloadTrackerUrl);
             String[] trackerUrls = new String[trackerUrlJA.length()];
             for (int i = 0; i < trackerUrls.length; i++) {
                 trackerUrls[i] = trackerUrlJA.getString(i);
@@ -603,7 +603,7 @@ public class ADResponse {
     public String[] getDisplayStartTrackerUrl() {
 
         try {
-            JSONArray trackerUrlJA = new JSONArray(displayStartTrackerUrl);
+            JSONArray trackerUrlJA = new JSONArray(displayStartTrackerUrl == null ? "[]" : displayStartTrackerUrl);
             String[] trackerUrls = new String[trackerUrlJA.length()];
             for (int i = 0; i < trackerUrls.length; i++) {
                 trackerUrls[i] = trackerUrlJA.getString(i);
@@ -622,7 +622,7 @@ public class ADResponse {
     public String[] getDisplayFinishTrackerUrl() {
 
         try {
-            JSONArray trackerUrlJA = new JSONArray(displayFinishTrackerUrl);
+            JSONArray trackerUrlJA = new JSONArray(displayFinishTrackerUrl == null ? "[]" : displayFinishTrackerUrl);
             String[] trackerUrls = new String[trackerUrlJA.length()];
             for (int i = 0; i < trackerUrls.length; i++) {
                 trackerUrls[i] = trackerUrlJA.getString(i);
@@ -642,7 +642,7 @@ public class ADResponse {
     public String[] getAdactivateTrackerUrl() {
         JSONArray trackerUrlJA;
         try {
-            trackerUrlJA = new JSONArray(adactivateTrackerUrl);
+            trackerUrlJA = new JSONArray(adactivateTrackerUrl == null ? "[]" : adactivateTrackerUrl);
 
             String[] trackerUrls = new String[trackerUrlJA.length()];
 
@@ -665,7 +665,7 @@ public class ADResponse {
     public String[] getClickTrackerUrl() {
         JSONArray trackerUrlJA;
         try {
-            trackerUrlJA = new JSONArray(clickTrackerUrl);
+            trackerUrlJA = new JSONArray(clickTrackerUrl == null ? "[]" : clickTrackerUrl);
 
             String[] trackerUrls = new String[trackerUrlJA.length()];
 
@@ -717,7 +717,7 @@ public class ADResponse {
     public String[] getClickdownloadTrackerUrl() {
         JSONArray trackerUrlJA;
         try {
-            trackerUrlJA = new JSONArray(clickdownloadTrackerUrl);
+            trackerUrlJA = new JSONArray(clickdownloadTrackerUrl == null ? "[]" : clickdownloadTrackerUrl);
 
             String[] trackerUrls = new String[trackerUrlJA.length()];
 
@@ -736,7 +736,7 @@ public class ADResponse {
     public String[] getDownloadedTrackerUrl() {
         JSONArray trackerUrlJA;
         try {
-            trackerUrlJA = new JSONArray(downloadedTrackerUrl);
+            trackerUrlJA = new JSONArray(downloadedTrackerUrl == null ? "[]" : downloadedTrackerUrl);
 
             String[] trackerUrls = new String[trackerUrlJA.length()];
 
@@ -763,7 +763,7 @@ public class ADResponse {
     public String[] getReDisplayTrackerUrl() {
         JSONArray trackerUrlJA;
         try {
-            trackerUrlJA = new JSONArray(reDisplayTrackerUrl);
+            trackerUrlJA = new JSONArray(reDisplayTrackerUrl == null ? "[]" : reDisplayTrackerUrl);
 
             String[] trackerUrls = new String[trackerUrlJA.length()];
 

@@ -81,7 +81,7 @@ public class ReportEntity implements Serializable {
 		this.screenStatus = screenStatus;
 		this.dispTime = dispTime;
 		this.dispStatus = dispStatus;
-		this.initBackData = "{}";
+		this.initBackData = initBackData;
 		this.requestBackData = requestBackData;
 		this.displayTrackerUrl = displayTrackerUrl;
 		this.clickTrackerUrl = clickTrackerUrl;
@@ -110,7 +110,7 @@ public class ReportEntity implements Serializable {
 		this.screenStatus = screenStatus;
 		this.dispTime = dispTime;
 		this.dispStatus = dispStatus;
-		this.initBackData = "{}";
+		this.initBackData = initBackData;
 		this.requestBackData = requestBackData;
 		this.displayTrackerUrl = displayTrackerUrl;
 		this.clickTrackerUrl = clickTrackerUrl;
@@ -147,7 +147,7 @@ public class ReportEntity implements Serializable {
 	public String[] getClickTrackerUrl() {
 		try {
 			String[] strings;
-			JSONArray array = new JSONArray(clickTrackerUrl);
+			JSONArray array = new JSONArray(clickTrackerUrl == null ? "[]" : clickTrackerUrl);
 			strings = new String[array.length()];
 			for (int i = 0; i < strings.length; i++) {
 				strings[i] = array.getString(i);
@@ -173,7 +173,7 @@ public class ReportEntity implements Serializable {
 	public String[] getDisplayOverTrackerUrl() {
 		try {
 			String[] strings;
-			JSONArray array = new JSONArray(displayOverTrackerUrl);
+			JSONArray array = new JSONArray(displayOverTrackerUrl == null ? "[]" : displayOverTrackerUrl);
 			strings = new String[array.length()];
 			for (int i = 0; i < strings.length; i++) {
 				strings[i] = array.getString(i);
@@ -187,7 +187,7 @@ public class ReportEntity implements Serializable {
 	public String[] getDisplayTrackerUrl() {
 		try {
 			String[] strings;
-			JSONArray array = new JSONArray(displayTrackerUrl);
+			JSONArray array = new JSONArray(displayTrackerUrl == null ? "[]" : displayTrackerUrl);
 			strings = new String[array.length()];
 			for (int i = 0; i < strings.length; i++) {
 				strings[i] = array.getString(i);
@@ -243,7 +243,7 @@ public class ReportEntity implements Serializable {
 	public String[] getTargetPageShowUrl() {
 		try {
 			String[] strings;
-			JSONArray array = new JSONArray(targetPageShowUrl);
+			JSONArray array = new JSONArray(targetPageShowUrl == null ? "[]" : targetPageShowUrl);
 			strings = new String[array.length()];
 			for (int i = 0; i < strings.length; i++) {
 				strings[i] = array.getString(i);

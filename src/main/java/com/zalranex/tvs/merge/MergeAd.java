@@ -53,7 +53,8 @@ public class MergeAd extends AdImpl implements TVBHttpLoadListenString, Listener
 
     /**
      * The head entry is removed before its ad is built, so a later fail() moves on to the next
-     * one. Sources other than 0 and 1 create no new ad, but req_urls is still reported.
+     * one. Sources other than 0 and 1 create no ad and count as failed. With no entry left, the
+     * caller hears fail().
      */
     private synchronized void createAd() {
         Log.e(TAG, "createAd   " + entries.size());
@@ -64,12 +65,17 @@ public class MergeAd extends AdImpl implements TVBHttpLoadListenString, Listener
                 adImpl = new SplashAd(mActivity, mAppkey, mAdId, this);
             } else if (adEntry.source == 1) {
                 adImpl = new TXSplashAd(mActivity, mAppkey, mAdId, this);//腾讯
+            } else {
+                fail();
+                return;
             }
             // Only the latest state is replayed, not the sequence leading up to it.
             setState();
             //报请求
             Log.e(TAG, "请求上报");
             report(adEntry.req_urls);
+        } else {
+            mListener.fail();
         }
     }
 
@@ -179,12 +185,13 @@ public class MergeAd extends AdImpl implements TVBHttpLoadListenString, Listener
     public void loadDeafalt(String error) {
         Log.e(TAG, error);
         adImpl = new SplashAd(mActivity, mAppkey, mAdId, this);
+        setState();
     }
 
     /**
-     * A non-zero code or a parse error falls back to SplashAd with no entry. An empty data array
-     * fails at once. Items that fail to parse are skipped. Each kept item is parsed twice, and the
-     * second result is the one stored.
+     * A non-zero code or a parse error falls back to SplashAd with no entry. An empty data array,
+     * or one whose items all fail to parse, fails at once. Items that fail to parse are skipped.
+     * Each kept item is parsed twice, and the second result is the one stored.
      */
     @Override
     public void loaded(String result) {
@@ -207,10 +214,12 @@ public class MergeAd extends AdImpl implements TVBHttpLoadListenString, Listener
                 }
             } else {
                 adImpl = new SplashAd(mActivity, mAppkey, mAdId, this);
+                setState();
             }
         } catch (Exception e) {
             e.printStackTrace();
             adImpl = new SplashAd(mActivity, mAppkey, mAdId, this);
+            setState();
         }
     }
 

@@ -398,7 +398,9 @@ public class SplashAD implements View.OnClickListener, Window.Callback, VideoPla
 						public void error(String string) {
 							if (listener != null) {
 								listener.onFail(string);
+								listener = null;
 							}
+							_activity.getWindow().setCallback(_activity);
 						}
 					});
 					super.onPostExecute(result);
@@ -417,7 +419,7 @@ public class SplashAD implements View.OnClickListener, Window.Callback, VideoPla
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 				case 0:
-					if (splashDialogHouse != null) {
+					if (splashDialogHouse != null && msg.obj != null && !isDestory) {
 						activityView.setVisibility(View.VISIBLE);
 						System.out.println("111");
 						Bitmap bitmap = (Bitmap) msg.obj;
@@ -532,6 +534,7 @@ public class SplashAD implements View.OnClickListener, Window.Callback, VideoPla
 							if (!isPreparedFinish) {
 								splashFailed(Failed.FAILED_REQUEST_OUTTIME);
 								_activity.getWindow().setCallback(_activity);
+								destory();
 							}
 						}
 					}, fetchTimeout);
@@ -564,10 +567,10 @@ public class SplashAD implements View.OnClickListener, Window.Callback, VideoPla
 						--showTimes;
 					}
 					// Forced time ends once the remaining count reaches showTime minus
-					// forcedDisplayTime. For example, showTime 15 and forcedDisplayTime 5 end it
-					// at 10, six ticks after a start of 16. Until then, BACK, clicks and the
-					// natural finish are all ignored.
-					if (showTimes == (showTime - forcedDisplayTime)) {// 强制显示时间结束
+					// forcedDisplayTime, or 0 when forcedDisplayTime is the longer. For example,
+					// showTime 15 and forcedDisplayTime 5 end it at 10, six ticks after a start of
+					// 16. Until then, BACK, clicks and the natural finish are all ignored.
+					if (showTimes == Math.max(showTime - forcedDisplayTime, 0)) {// 强制显示时间结束
 						isForcedDisplayTime = false;
 					}
 					final int stimes = showTimes;
@@ -934,14 +937,14 @@ public class SplashAD implements View.OnClickListener, Window.Callback, VideoPla
 			@SuppressWarnings("deprecation")
 			int progress = view.getProgress();
 			TvBlackDebug.v(TAG, "开屏进度=" + progress + "%");
-			// Re-checks progress every second until it reaches 100. isPreparedFinish makes sure
-			// the WebView is added and shown only once.
+			// Re-checks progress every second until it reaches 100 or the splash is destroyed.
+			// isPreparedFinish makes sure the WebView is added and shown only once.
 			if (progress >= 100 && !isPreparedFinish) {
 				isPreparedFinish = true;
 				splashDialogHouse.addView(splashWebView);
 				onSplashShow();
 				countDown();
-			} else {
+			} else if (!isPreparedFinish && !isDestory) {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -966,9 +969,10 @@ public class SplashAD implements View.OnClickListener, Window.Callback, VideoPla
 
 	private Bitmap getURLimage(String url) {
 		Bitmap bmp = null;
+		HttpURLConnection conn = null;
 		try {
 			URL myfileurl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) myfileurl.openConnection();
+			conn = (HttpURLConnection) myfileurl.openConnection();
 			// The connect timeout is 6 seconds.
 			conn.setConnectTimeout(6000);
 			conn.setDoInput(true);
@@ -979,6 +983,10 @@ public class SplashAD implements View.OnClickListener, Window.Callback, VideoPla
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bmp;
 

@@ -58,8 +58,9 @@ public class ADPreloadData {
 							e.printStackTrace();
 						}
 						if (url != null) {
+							HttpURLConnection conn = null;
 							try {
-								HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+								conn = (HttpURLConnection) url.openConnection();
 								// 5000 ms applies to connecting only; no read timeout is set.
 								conn.setConnectTimeout(5000);
 								conn.setDoInput(true);
@@ -81,7 +82,7 @@ public class ADPreloadData {
 											newHtml = data.getNewHtml().replace(data.getImgTag(), newImgTag);
 										}
 
-										_ADDataList.get(idx).setNewHtml(newHtml);
+										data.setNewHtml(newHtml);
 									}
 
 								}
@@ -96,6 +97,10 @@ public class ADPreloadData {
 
 							} catch (IOException e) {
 								e.printStackTrace();
+							} finally {
+								if (conn != null) {
+									conn.disconnect();
+								}
 							}
 						}
 					}
@@ -201,7 +206,7 @@ public class ADPreloadData {
 			public void run() {
 				if (_ADDataList != null) {
 					int size = _ADDataList.size();
-					for (int idx = 0; idx < size && _ADDataList != null && _ADDataList.size() >= idx; idx++) {
+					for (int idx = 0; idx < size && _ADDataList != null && _ADDataList.size() > idx; idx++) {
 						ADData data = _ADDataList.get(idx);
 									
 						if (data != null) {
@@ -226,7 +231,7 @@ public class ADPreloadData {
 		// materiel type, not by the ADData type.
 		if(_ADDataList != null){
 			int size = _ADDataList.size();
-			for (int idx = 0; idx < size && _ADDataList != null && _ADDataList.size() >= idx; idx++) {
+			for (int idx = 0; idx < size && _ADDataList != null && _ADDataList.size() > idx; idx++) {
 				ADData data = _ADDataList.get(idx);
                 
 				if (data != null) {

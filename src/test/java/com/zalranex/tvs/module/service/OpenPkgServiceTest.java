@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.zalranex.tvs.entity.ReportEntity;
 import com.zalranex.tvs.utils.database.DownloadDB;
 
 import org.junit.After;
@@ -92,5 +93,11 @@ public class OpenPkgServiceTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(apk.exists());
         assertNotNull(DownloadDB.getInstance(app).selectData("packagename", PKG));
+    }
+
+    @Test
+    public void reportWithoutOverAndPageTrackersListsNone() {
+        ReportEntity report = new ReportEntity("k", "u", "r", "7", 5, 1, 9999, 1, "{}", "", null, null, null, 0L, 0L, 0, 0);
+        assertEquals(0, report.getDisplayOverTrackerUrl().length + report.getTargetPageShowUrl().length);
     }
 }
