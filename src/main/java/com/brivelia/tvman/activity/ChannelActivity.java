@@ -145,8 +145,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemS
             item.setBackgroundResource(R.drawable.bg_item_channel_busy_perfect_sel);
             colorId = R.color.color_item_channle_perfect_sel;
         }
-        try {
-            XmlResourceParser colors = getResources().getXml(colorId);
+        try (XmlResourceParser colors = getResources().getXml(colorId)) {
             ColorStateList csl = ColorStateList.createFromXml(getResources(), colors);
             item.setTextColor(csl);
         } catch (Exception e) {

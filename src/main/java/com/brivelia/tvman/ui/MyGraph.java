@@ -63,8 +63,8 @@ public class MyGraph extends View {
     }
 
     public void clearPoints() {
-        // Does not invalidate. The old curve stays on screen until the next addPoint or redraw.
         points.clear();
+        invalidate();
     }
 
     @Override

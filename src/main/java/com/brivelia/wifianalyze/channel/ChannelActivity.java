@@ -27,6 +27,7 @@ import com.brivelia.wifianalyze.R;
 import com.brivelia.tvman.base.BaseActivity;
 import com.brivelia.wifianalyze.ui.CheckWifiDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -153,6 +154,8 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemS
             busy.setTextColor(csl);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (xml != null) xml.close();
         }
     }
 
@@ -166,7 +169,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemS
         if (list == null || list.size() == 0) return;
         Iterator<ScanResult> it = list.iterator();
 
-        ScanResult conntecedRes = null;
+        List<ScanResult> conntecedRes = new ArrayList<ScanResult>();
 
         mChannelBusyMap.clear();
         while (it.hasNext()) {
@@ -182,11 +185,11 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemS
             mChannelBusyMap.put(temp.frequency, ++tempBusy);
 
             // WifiInfo reports the SSID in quotes, so both sides are stripped before comparing.
-            // The match is by SSID, so every access point of the connected network is removed and
-            // only the last one is put back.
-            if (mWifiInfo != null && !TextUtils.isEmpty(mWifiInfo.getSSID()) && mWifiInfo.getSSID().replaceAll("\"", "").equals(temp.SSID.replaceAll("\"", ""))) {
+            // The match is by SSID, so every access point of the connected network is moved to the
+            // top, in scan order.
+            if (mWifiInfo != null && !TextUtils.isEmpty(mWifiInfo.getSSID()) && temp.SSID != null && mWifiInfo.getSSID().replaceAll("\"", "").equals(temp.SSID.replaceAll("\"", ""))) {
                 it.remove();
-                conntecedRes = temp;
+                conntecedRes.add(temp);
             }
 
             if (temp.SSID == null || temp.SSID.equals("")) {
@@ -195,7 +198,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemS
         }
 
         // Reinserted after the loop because adding during iteration would break the iterator.
-        if (conntecedRes != null) list.add(0, conntecedRes);
+        list.addAll(0, conntecedRes);
     }
 
 

@@ -315,9 +315,9 @@ public class OptimizeActivity extends BaseActivity implements View.OnClickListen
                 am.getMemoryInfo(memoryInfo);
                 DswLog.d("big", "value-->" + memoryInfo.availMem + "--" + availMem);
                 // Percent gain in available memory: 500 MB before and 550 MB after gives
-                // 50*100/500 = 10. A zero availMem makes the long division throw, and the catch
-                // leaves the result at 0.
-                mOptimizeValue = (int) ((memoryInfo.availMem - availMem) * 100 / availMem);
+                // 50*100/500 = 10; memory not yet reclaimed (no rise) gives 0. A zero availMem makes
+                // the long division throw, and the catch leaves the result at 0.
+                mOptimizeValue = (int) Math.max(0, (memoryInfo.availMem - availMem) * 100 / availMem);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -109,6 +109,15 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener 
         super.onStop();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Sampling starts again where onStop removed it; past the end it shows the result. Bytes
+        // that came while away are not counted as one sample.
+        mCurrentLength = HttpTask.getTotalLength();
+        mHandler.sendEmptyMessageDelayed(MSG_CHECK_SPEED, TEST_DURATION);
+    }
+
     private DecimalFormat mDecimalFormat = new DecimalFormat("##0.0");
     private float mCurrentLength;
     private float mLastAverY;

@@ -69,6 +69,8 @@ public class CheckWifiDialog extends Dialog implements View.OnClickListener {
         if (isShowing())
             if (mContext instanceof Activity) {
                 ((Activity) mContext).finish();
+                // Non-cancelable, so super leaves the dialog open; it goes with its host.
+                dismiss();
             }
         super.onBackPressed();
     }

@@ -130,6 +130,7 @@ public class MyGraph extends View {
 
         // Whether or not user wants to use dips
         mUseDips = a.getBoolean(4, false);
+        a.recycle();
     }
 
     /* (non-Javadoc)
@@ -215,8 +216,7 @@ public class MyGraph extends View {
      * Clears the points
      */
     public void clear() {
-        // No invalidate here, so the old graph stays visible until something else triggers a
-        // redraw.
         mPoints.clear();
+        invalidate();
     }
 }

@@ -77,6 +77,7 @@ public class MyGridLayout extends ViewGroup implements View.OnFocusChangeListene
             // onLayout overwrites margin with the dimension resource, so this attribute value
             // lasts only until the first layout.
             margin = t.getInteger(0,2);
+            t.recycle();
         }
         setChildrenDrawingOrderEnabled(true);
     }
@@ -93,8 +94,8 @@ public class MyGridLayout extends ViewGroup implements View.OnFocusChangeListene
         int widthSpecSize   = MeasureSpec.getSize(widthMeasureSpec);
         int heightSpecSize  = MeasureSpec.getSize(heightMeasureSpec);
 
-        // Children are measured UNSPECIFIED so they report their natural size, which only feeds
-        // this view's own measured size.
+        // Children are measured UNSPECIFIED so they report their natural size; onLayout measures
+        // them again at the tile size.
         int widthMeasureSpecAuto    = MeasureSpec.makeMeasureSpec(widthSpecSize,   MeasureSpec.UNSPECIFIED);
         int heightMeasureSpecAuto   = MeasureSpec.makeMeasureSpec(heightSpecSize,  MeasureSpec.UNSPECIFIED);
 
@@ -115,9 +116,12 @@ public class MyGridLayout extends ViewGroup implements View.OnFocusChangeListene
                         .max(mMaxChildHeight, child.getMeasuredHeight());
             }
         }
-        // 最终确定每个ViewGroup的宽和高
-        this.setMeasuredDimension(resolveSize(mMaxChildWidth, widthMeasureSpec),
-                resolveSize(mMaxChildHeight, heightMeasureSpec));
+        // 最终确定每个ViewGroup的宽和高: the whole grid of tiles as onLayout places them, item size
+        // and margin from the same dimension resources.
+        int rows = (count + colums - 1) / colums;
+        int gap = getResources().getDimensionPixelSize(R.dimen.homeActivity_item_margin);
+        this.setMeasuredDimension(resolveSize(colums * getResources().getDimensionPixelSize(R.dimen.homeActivity_item_width) + (colums - 1) * gap, widthMeasureSpec),
+                resolveSize(rows * getResources().getDimensionPixelSize(R.dimen.homeActivity_item_height) + (rows - 1) * gap, heightMeasureSpec));
     }
 
 
@@ -147,8 +151,7 @@ public class MyGridLayout extends ViewGroup implements View.OnFocusChangeListene
         // 190.
         int xOffset = (width - colums * width_item - margin * (colums - 1)) / 2;
         int xNewOffest = xOffset;
-        // vertical centering assumes two rows
-        int yOffset = (height - 2 * height_item - margin) / 2;
+        int yOffset = (height - rows * height_item - margin * (rows - 1)) / 2;
         int yNewOffset = yOffset;
 
         for (int row_num = 0; row_num < rows; row_num++) {
@@ -289,6 +292,8 @@ public class MyGridLayout extends ViewGroup implements View.OnFocusChangeListene
         if (!hasFocus) {
             v.clearAnimation();
             animateLoseFocus(v);
+            // Relayout shrinks the tile back, also when focus leaves the grid.
+            requestLayout();
         }
         if (hasFocus) {
             animateGetFocus(v);

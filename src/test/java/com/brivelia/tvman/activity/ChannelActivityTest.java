@@ -126,6 +126,18 @@ public class ChannelActivityTest {
         assertRows((ListView) activity.findViewById(R.id.channel_list));
     }
 
+    @Test
+    public void olderScreenListsEveryConnectedAccessPointFirstAndDropsNamelessEntries() {
+        ListView rows = (ListView) Robolectric.setupActivity(com.brivelia.wifianalyze.channel.ChannelActivity.class).findViewById(R.id.channel_list);
+        wifi.setScanResults(connectedFirst());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < rows.getCount() - rows.getFooterViewsCount(); i++) {
+            listed.add(((ScanResult) rows.getItemAtPosition(i)).BSSID);
+        }
+        assertEquals(Arrays.asList("b1", "b2", "b3"), listed);
+    }
+
     /** Every access point of the connected network comes first; entries without a name go. */
     static List<ScanResult> connectedFirst() {
         ScanResult first = ap("Home", "b1", 2412, -50);

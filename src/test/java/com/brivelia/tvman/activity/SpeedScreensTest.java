@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -100,6 +101,19 @@ public class SpeedScreensTest {
         assertEquals("0.0", text(activity, R.id.speed_result_speed));
         assertEquals("0.0%", text(activity, R.id.speed_result_beated));
         assertEquals(activity.getString(R.string.speed_normal_resolution), text(activity, R.id.speed_result_state));
+    }
+
+    @Test
+    public void olderScreenSamplesAgainWhenTheUserComesBackAndShowsTheResult() {
+        ActivityController<com.brivelia.wifianalyze.speed.SpeedActivity> screen =
+                Robolectric.buildActivity(com.brivelia.wifianalyze.speed.SpeedActivity.class).setup();
+        idle(1_000);
+        screen.pause().stop();
+        idle(1_000);
+        screen.restart().start().resume();
+        idle(20_000);
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.speed_result_layout).getVisibility());
+        assertTrue(points(screen.get()).size() >= 200);
     }
 
     @Test

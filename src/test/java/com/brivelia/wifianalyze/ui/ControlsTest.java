@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -58,6 +59,9 @@ public class ControlsTest {
             }
         });
         activity.setContentView(grid);
+        View outside = new View(activity);
+        outside.setFocusable(true);
+        activity.addContentView(outside, new FrameLayout.LayoutParams(10, 10));
         shadowOf(Looper.getMainLooper()).idle();
 
         int w = activity.getResources().getDimensionPixelSize(R.dimen.homeActivity_item_width);
@@ -78,6 +82,40 @@ public class ControlsTest {
         assertEquals(0, grid.getChildDrawingOrder(COLORS.length, COLORS.length - 1));
         assertEquals(1, grid.getChildDrawingOrder(COLORS.length, 0));
         draw(grid);
+
+        // Focus leaving the grid shrinks the tile back.
+        outside.requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(w, grid.getChildAt(0).getWidth());
+    }
+
+    @Test
+    public void wrappedGridMeasuresAllItsTiles() {
+        MyGridLayout grid = new MyGridLayout(activity);
+        grid.setGridAdapter(new MyGridLayout.GridAdatper() {
+            @Override
+            public View getView(int pos) {
+                return new View(activity);
+            }
+
+            @Override
+            public int getCount() {
+                return 3;
+            }
+        });
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(grid, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int w = activity.getResources().getDimensionPixelSize(R.dimen.homeActivity_item_width);
+        int h = activity.getResources().getDimensionPixelSize(R.dimen.homeActivity_item_height);
+        int m = activity.getResources().getDimensionPixelSize(R.dimen.homeActivity_item_margin);
+        // Two columns and two rows, the first tile in the corner.
+        assertEquals(2 * w + m, grid.getWidth());
+        assertEquals(2 * h + m, grid.getHeight());
+        assertEquals(0, grid.getChildAt(0).getLeft());
+        assertEquals(h + m, grid.getChildAt(2).getTop());
     }
 
     @Test
