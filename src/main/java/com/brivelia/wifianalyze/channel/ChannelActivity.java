@@ -145,17 +145,13 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemS
             cId = R.color.color_item_channle_perfect_sel;
         }
 
-        XmlResourceParser xml = null;
         // The color is loaded as a state list so the text follows the selector. If loading fails,
         // the previous color stays.
-        try {
-            xml = getResources().getXml(cId);
+        try (XmlResourceParser xml = getResources().getXml(cId)) {
             ColorStateList csl = ColorStateList.createFromXml(getResources(), xml);
             busy.setTextColor(csl);
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (xml != null) xml.close();
         }
     }
 
