@@ -406,7 +406,7 @@ public class TestAnalytic implements Analytic {
 
 	public JSONObject getUserJson(JSONObject obj){
 		try {
-			SharedPreferences sp = getContext().getSharedPreferences(SETTING_PREFERENCES, 4);
+			SharedPreferences sp = getContext().getSharedPreferences(SETTING_PREFERENCES, Context.MODE_MULTI_PROCESS);
 			String uid = sp.getString("key_mUid","");
 			if(!TextUtils.isEmpty(uid) && obj != null){
 				try {
@@ -1122,7 +1122,7 @@ public class TestAnalytic implements Analytic {
 	}
 	
 	public SharedPreferences getSp(){
-		return getContext().getApplicationContext().getSharedPreferences(SETTING_PREFERENCES, 4);
+		return getContext().getApplicationContext().getSharedPreferences(SETTING_PREFERENCES, Context.MODE_MULTI_PROCESS);
 	}
 	
 	public void putString(String key, String value) {
