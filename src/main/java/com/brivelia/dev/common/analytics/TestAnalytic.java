@@ -577,7 +577,7 @@ public class TestAnalytic implements Analytic {
 		
 		info.setVerCode(getVersionCode(mContext) + "");
 		info.setVerName(getVesionName(mContext));
-		info.setCustomUuid(stubGetCustomUuid());
+		info.setCustomUuid(getCustomUuid());
 		if (context instanceof Activity) {
 			info.setTouch(((Activity) context).getWindow().getDecorView().isInTouchMode());
 		}
@@ -642,8 +642,8 @@ public class TestAnalytic implements Analytic {
 				info.put(LARGE_MEM, largeMem);
 				info.put(SCREEN, getScreenWidth(context) +"x" + getScreenHeight(context));
 				info.put(DPI, getDensityDpi(context));
-				info.put(CPU_NAME, stubGetCpuName());
-				info.put(CPU_COUNT, stubGetCpuNumCores());
+				info.put(CPU_NAME, getCpuName());
+				info.put(CPU_COUNT, getCpuNumCores());
 				info.put(UM_CHANNEL, getUmengChannel(context));
 				info.put(DEVICE_NAME, URLEncoder.encode(android.os.Build.MODEL.trim(), "UTF-8"));
 				info.put(OS_VERSION, android.os.Build.VERSION.SDK_INT);
@@ -675,11 +675,11 @@ public class TestAnalytic implements Analytic {
 			String hostUrl = ANALYTIC_HOST + analyticInfo.getAction();
 			JSONObject postInfo = analyticInfo.toJson();
 			Log.d(TAG, "postInfo:" + postInfo);
-			postInfo = stubMergeJson(postInfo, getDefaultInfo(context));
+			postInfo = mergeJson(postInfo, getDefaultInfo(context));
 			if (!TextUtils.isEmpty(analyticInfo.getData())) {
 				try {
 					JSONObject dataInfo = new JSONObject(analyticInfo.getData());
-					postInfo = stubMergeJson(postInfo, dataInfo);
+					postInfo = mergeJson(postInfo, dataInfo);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -789,7 +789,7 @@ public class TestAnalytic implements Analytic {
     }
 	
     //自定义的id
-    public String stubGetCustomUuid() {
+    public String getCustomUuid() {
     	try {
     		String sp_uuid = getSp().getString(CUSTOM_UUID, null);
     		if (TextUtils.isEmpty(sp_uuid)) {
@@ -1152,7 +1152,7 @@ public class TestAnalytic implements Analytic {
 
 	}
 
-	public static String stubGetCpuName() {
+	public static String getCpuName() {
 		String str1 = "/proc/cpuinfo";
 		FileReader fr = null;
 		BufferedReader localBufferedReader = null;
@@ -1174,7 +1174,7 @@ public class TestAnalytic implements Analytic {
 		return null;
 	}
 
-	public static int stubGetCpuNumCores() {
+	public static int getCpuNumCores() {
 		try {
 			File dir = new File("/sys/devices/system/cpu/");
 
@@ -1201,7 +1201,7 @@ public class TestAnalytic implements Analytic {
 		return umengChannel == null ? "91vst" : umengChannel;
 	}
 	
-	public static JSONObject stubMergeJson(JSONObject objOne,JSONObject objTwo){
+	public static JSONObject mergeJson(JSONObject objOne,JSONObject objTwo){
 		Iterator itSource = objTwo.keys();
 		String sourceKey = "";
 		while (itSource.hasNext()) {
