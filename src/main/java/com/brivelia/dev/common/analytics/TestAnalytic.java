@@ -237,9 +237,9 @@ public class TestAnalytic implements Analytic {
 	public static final String ENTRY_DECORATION = "decorationTitle";
 	
 	private class MovieClickEntry {
-		public MovieClickEntry(String entry2, String entryId2) {
-			entry = entry2;
-			entryId = entryId2;
+		public MovieClickEntry(String entry, String entryId) {
+			this.entry = entry;
+			this.entryId = entryId;
 		}
 		String entry;
 		String entryId;
