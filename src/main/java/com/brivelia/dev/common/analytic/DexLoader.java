@@ -62,8 +62,8 @@ public class DexLoader {
     public Object loadClass(Context context, String className) {
         File dexlibDir = context.getDir(DEXLIB_NAME, Context.MODE_PRIVATE);
         /* 内部存储中的jar文件 */
-        File odexFile = null;
-        odexFile = new File(dexlibDir, JAR_NAME);
+        File jarFile = null;
+        jarFile = new File(dexlibDir, JAR_NAME);
 
         File odex = new File(dexlibDir, ODEX_NAME);
         Class<?> iclass = null;
@@ -74,7 +74,7 @@ public class DexLoader {
             Log.d(TAG, "loadClass:" + className);
             // The optimized output goes to its own file in the same private directory, next to the
             // jar.
-            DexFile dex = DexFile.loadDex(odexFile.getAbsolutePath(), odex.getAbsolutePath(), 0);
+            DexFile dex = DexFile.loadDex(jarFile.getAbsolutePath(), odex.getAbsolutePath(), 0);
             // The subclass hook runs after the dex is opened and before the target class is
             // loaded.
             loadExtraClass(dex, context);
