@@ -97,15 +97,15 @@ public class DexLoader {
     }
 
     /**
-     * Writes asset assetPath to file toDir inside private directory assetsDir. Returns true only
+     * Writes asset assetPath to file fileName inside private directory dirName. Returns true only
      * after the whole stream is copied, and closes both streams either way.
      */
-    private static boolean downloadFromAsset(Context context, String assetPath, String assetsDir, String toDir) {
+    private static boolean downloadFromAsset(Context context, String assetPath, String dirName, String fileName) {
         boolean bRet = false;
         InputStream inputStream = null;
         OutputStream outputStream = null;
-        File file = context.getDir(assetsDir, Context.MODE_PRIVATE);
-        File dstFile = new File(file, toDir);
+        File file = context.getDir(dirName, Context.MODE_PRIVATE);
+        File dstFile = new File(file, fileName);
         Util.deleteFile(file, false);
         try {
             inputStream = context.getAssets().open(assetPath);
@@ -127,15 +127,15 @@ public class DexLoader {
     }
 
 
-    private static boolean downloadFromNet(Context context, String assetPath, String packageName, String toDir) {
+    private static boolean downloadFromNet(Context context, String url, String dirName, String fileName) {
         boolean ret = false;
 
-        File file = context.getDir(packageName, Context.MODE_PRIVATE);
-        File dstFile = new File(file, toDir);
+        File file = context.getDir(dirName, Context.MODE_PRIVATE);
+        File dstFile = new File(file, fileName);
         Util.deleteFile(file, false);
         // At most three attempts, stopping at the first success; false only when all three fail.
         for (int t = 0; t < 3; t++) {
-            boolean result = HttpManager.downLoafFileFromNet(dstFile, assetPath);
+            boolean result = HttpManager.downLoafFileFromNet(dstFile, url);
             if (result) {
                 ret = true;
                 System.out.println("jar file size =" + dstFile.getTotalSpace());
