@@ -216,7 +216,7 @@ public class VstAnalyticDb extends SQLiteOpenHelper {
         return getRecord("select * from " + TABLE_NAME + " where " + ACTION + "=? and " + CURRENT_PAGE + "=? order by " + START_TIME, new String[]{ACTION_ENTRY, info.getCurrentPage()});
     }
 
-    public synchronized ArrayList<AnalyticInfo> test(String action, String currentPage, String startTime) {
+    public synchronized ArrayList<AnalyticInfo> getRecordByActionPageAndTime(String action, String currentPage, String startTime) {
         return getRecord("select * from " + TABLE_NAME + " where " + ACTION + "=? and " + CURRENT_PAGE + "=? and " + START_TIME + "=? order by " + START_TIME, new String[]{action, currentPage, startTime});
     }
 
