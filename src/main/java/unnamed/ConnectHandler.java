@@ -26,8 +26,8 @@ public class ConnectHandler extends Handler {
                 // arg1 is the loss. Any loss fails the gateway, as it fails the router delay row:
                 // the local link icon and the verdict read this outcome.
                 ConnectActivity.deliverLocalInnerResult(activity, msg.arg1 == 0);
-                ConnectActivity.setRouterDelay(activity, msg.arg1);
-                ConnectActivity.setRouterLossRate(activity, msg.arg2);
+                ConnectActivity.setRouterLossRate(activity, msg.arg1);
+                ConnectActivity.setRouterDelay(activity, msg.arg2);
                 ConnectActivity.requestInternetPing(activity);
                 break;
             case ConnectActivity.TYPE_INTERNET:

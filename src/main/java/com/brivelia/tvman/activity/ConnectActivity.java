@@ -57,11 +57,11 @@ public class ConnectActivity extends BaseActivity implements TracerouteWithPing.
     private CheckInfo localInnerItem;
     private ResultAdapter resultAdapter;
     //路由器延迟
-    private int routerDelay;
     private int routerLossRate;
+    private int routerDelay;
     //互联网延迟
-    private int internetDelay;
     private int internetLossRate;
+    private int internetDelay;
 
     private AnalyticInfo record = new AnalyticInfo();
     /**
@@ -87,14 +87,14 @@ public class ConnectActivity extends BaseActivity implements TracerouteWithPing.
     private static final int FLAG_SET = 1;
 
     // 以下静态方法供外部的回调类访问本页面的状态
-    public static int setRouterDelay(ConnectActivity activity, int routerDelay) {
-        activity.routerDelay = routerDelay;
-        return routerDelay;
-    }
-
     public static int setRouterLossRate(ConnectActivity activity, int routerLossRate) {
         activity.routerLossRate = routerLossRate;
         return routerLossRate;
+    }
+
+    public static int setRouterDelay(ConnectActivity activity, int routerDelay) {
+        activity.routerDelay = routerDelay;
+        return routerDelay;
     }
 
     public static AnalyticInfo getResultRecord(ConnectActivity activity) {
@@ -105,8 +105,8 @@ public class ConnectActivity extends BaseActivity implements TracerouteWithPing.
         activity.startInternetPing();
     }
 
-    public static void deliverInternetResult(ConnectActivity activity, int delay, int lossRate) {
-        activity.showInternetResult(delay, lossRate);
+    public static void deliverInternetResult(ConnectActivity activity, int lossRate, int delay) {
+        activity.showInternetResult(lossRate, delay);
     }
 
     public static void deliverLocalInnerResult(ConnectActivity activity, boolean passed) {
@@ -167,25 +167,25 @@ public class ConnectActivity extends BaseActivity implements TracerouteWithPing.
 
     /**
      * 显示前面路由器检测结果
-     * @param delay
      * @param lossRate
+     * @param delay
      */
-    private void showInternetResult(int delay, int lossRate){
+    private void showInternetResult(int lossRate, int delay){
         boolean passed = false;
         localStateIcon.setVisibility(View.GONE);
         localResultView.setVisibility(View.VISIBLE);
-        // This uses allPassed as it stood before this call. The internet delay is folded in only
+        // This uses allPassed as it stood before this call. The internet loss is folded in only
         // afterwards.
         localResultView.setSelected(allPassed);
         routerView.setSelected(true);
-        this.internetDelay = delay;
         this.internetLossRate = lossRate;
+        this.internetDelay = delay;
         //判断所有的局域网检测是否通过
-        allPassed = (allPassed) && (delay == 0);
+        allPassed = (allPassed) && (lossRate == 0);
         startInternetAnimation();
-        // onTimeout and onException send 100 as the delay, so exactly 100 marks a failed ping. Any
+        // onTimeout and onException send 100 as the loss, so exactly 100 marks a failed ping. Any
         // other value, including 0, counts as passed.
-        passed = delay != 100;
+        passed = lossRate != 100;
         CheckInfo internetResult = new CheckInfo(passed ? CheckResult.PASS : CheckResult.FAIL,
                 false, getResources().getString(passed ? R.string.connect_checked_localnetwork_remote_passed : R.string.connect_checked_localnetwork_remote_failed));
 
@@ -209,7 +209,7 @@ public class ConnectActivity extends BaseActivity implements TracerouteWithPing.
     @Override
     public void onTimeout(int type) {
         Log.d("jade", "onTimeout-->" + type);
-        // A timeout is reported as a delay of 100, the failure marker. arg2 is left at the default
+        // A timeout is reported as a loss of 100, the failure marker. arg2 is left at the default
         // of a freshly obtained Message.
         final Message msg = handler.obtainMessage(type);
         msg.arg1 = 100;
@@ -217,13 +217,13 @@ public class ConnectActivity extends BaseActivity implements TracerouteWithPing.
     }
 
     @Override
-    public void onResult(int type, int delay, int lossRate) {
-        Log.d("jade", "onResult-->" + type + " " + delay + " " + lossRate);
+    public void onResult(int type, int lossRate, int delay) {
+        Log.d("jade", "onResult-->" + type + " " + lossRate + " " + delay);
         // The result is handed to the handler instead of updating views here, whatever thread the
         // ping task calls back on.
         final Message msg = handler.obtainMessage(type);
-        msg.arg1 = delay;
-        msg.arg2 = lossRate;
+        msg.arg1 = lossRate;
+        msg.arg2 = delay;
         handler.sendMessage(msg);
     }
 
@@ -296,7 +296,7 @@ public class ConnectActivity extends BaseActivity implements TracerouteWithPing.
         CheckResult status = CheckResult.PASS;
         // A failed internet ping fails DNS no matter what isChecked says. Only a run that would
         // pass is downgraded to WARN when the host was not checked.
-        if(internetDelay == 100){
+        if(internetLossRate == 100){
             status = CheckResult.FAIL;
         }
         if(!isChecked && status == CheckResult.PASS){
@@ -370,18 +370,18 @@ public class ConnectActivity extends BaseActivity implements TracerouteWithPing.
         pendingItem = new CheckInfo(CheckResult.FAIL, true, hint);
         resultAdapter.add(pendingItem);
         //统计记录
-        record.setLanLoss(String.valueOf(routerDelay));
-        record.setLanDelay(String.valueOf(routerLossRate));
-        record.setWanLoss(String.valueOf(internetDelay));
-        record.setWanDelay(String.valueOf(internetLossRate));
+        record.setLanLoss(String.valueOf(routerLossRate));
+        record.setLanDelay(String.valueOf(routerDelay));
+        record.setWanLoss(String.valueOf(internetLossRate));
+        record.setWanDelay(String.valueOf(internetDelay));
         record.setTestResult(allPassed ? "y" : "n");
         //显示结果
         Resources r = getResources();
-        String routeHint = String.format(r.getString(R.string.connect_checked_router_delay), String.valueOf(routerLossRate), String.valueOf(routerDelay) + "%");
-        CheckInfo routerItem = new CheckInfo(routerDelay == 0 ? CheckResult.PASS : CheckResult.FAIL, false, routeHint);
+        String routeHint = String.format(r.getString(R.string.connect_checked_router_delay), String.valueOf(routerDelay), String.valueOf(routerLossRate) + "%");
+        CheckInfo routerItem = new CheckInfo(routerLossRate == 0 ? CheckResult.PASS : CheckResult.FAIL, false, routeHint);
 
-        String internetHint = String.format(r.getString(R.string.connect_checked_internet_delay), String.valueOf(internetLossRate), String.valueOf(internetDelay) + "%");
-        CheckInfo internetItem = new CheckInfo(internetDelay == 0 ? CheckResult.PASS : CheckResult.FAIL, false, internetHint);
+        String internetHint = String.format(r.getString(R.string.connect_checked_internet_delay), String.valueOf(internetDelay), String.valueOf(internetLossRate) + "%");
+        CheckInfo internetItem = new CheckInfo(internetLossRate == 0 ? CheckResult.PASS : CheckResult.FAIL, false, internetHint);
         // The router and internet rows are handed to DelayUpdateTask and posted 3000 ms later. The
         // pending "checking delay" row stays visible until then.
         handler.postDelayed(new DelayUpdateTask(this,routerItem,internetItem), 3000);
