@@ -243,7 +243,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemS
     @Override
     protected void onResume() {
         showWifiDialogIfDisabled();
-        handler.sendEmptyMessage(0);
+        handler.sendEmptyMessage(MSG_REFRESH);
         super.onResume();
     }
     
