@@ -192,7 +192,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemS
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             int position = channelList.getSelectedItemPosition();
-            View selected = (View) channelList.getSelectedView();
+            View selected = channelList.getSelectedView();
             if (selected == null) {
                 return super.dispatchKeyEvent(event);
             }
