@@ -157,7 +157,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
         // getTotalBytes and getAvailableBytes exist from API 19. Older releases multiply the int
         // block getters.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.totalStorage = statFs.getTotalBytes();
             this.availableStorage = statFs.getAvailableBytes();
         } else {
