@@ -21,10 +21,10 @@ public class LightLeakAndDeadPixelTestActivity extends BaseActivity implements V
 
     private LinearLayout contentLayout;
 
-    private static final String descriptionOne = "在以下黑、白测试场景下，黑、白色越纯，背光分布越均匀则说明漏光控制越好。\n" +
+    private static final String lightLeakDescription = "在以下黑、白测试场景下，黑、白色越纯，背光分布越均匀则说明漏光控制越好。\n" +
             "操作：点击确认键进入下一个测试。";
 
-    private static final String descriptionTwo = "分别在红、绿、蓝、黄、黑、白、灰测试场景下，检测您的屏幕是否存在亮点、暗点或色点。\n" +
+    private static final String deadPixelDescription = "分别在红、绿、蓝、黄、黑、白、灰测试场景下，检测您的屏幕是否存在亮点、暗点或色点。\n" +
             "操作：点击确认键进入下一个测试。";
 
     @SuppressLint("UseSparseArrays")
@@ -53,8 +53,8 @@ public class LightLeakAndDeadPixelTestActivity extends BaseActivity implements V
     static {
         colorsByOptionId.put(R.id.display_test_menu_option_light_leak, lightLeakColors);
         colorsByOptionId.put(R.id.display_test_menu_option_dead_pixel, deadPixelColors);
-        descriptionByOptionId.put(R.id.display_test_menu_option_light_leak, descriptionOne);
-        descriptionByOptionId.put(R.id.display_test_menu_option_dead_pixel, descriptionTwo);
+        descriptionByOptionId.put(R.id.display_test_menu_option_light_leak, lightLeakDescription);
+        descriptionByOptionId.put(R.id.display_test_menu_option_dead_pixel, deadPixelDescription);
     }
 
     @Override
