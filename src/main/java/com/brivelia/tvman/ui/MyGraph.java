@@ -44,12 +44,11 @@ public class MyGraph extends View {
         super(context, attrs, defStyle);
         points = new ArrayList<LinePoint>();
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LineGraph, 0, 0);
-        // Indexes follow the order of R.styleable.LineGraph.
-        lineColor = a.getColor(0, Color.BLACK);
-        fillColor = a.getColor(1, Color.LTGRAY);
-        strokeWidth = a.getDimension(2, 2f);
-        padding = a.getDimensionPixelSize(3, DEFAULT_PIXEL_SIZE);
-        enabled = a.getBoolean(4, false);
+        lineColor = a.getColor(R.styleable.LineGraph_lineAxisColor, Color.BLACK);
+        fillColor = a.getColor(R.styleable.LineGraph_lineStrokeColor, Color.LTGRAY);
+        strokeWidth = a.getDimension(R.styleable.LineGraph_lineStrokeSpacing, 2f);
+        padding = a.getDimensionPixelSize(R.styleable.LineGraph_lineStrokeWidth, DEFAULT_PIXEL_SIZE);
+        enabled = a.getBoolean(R.styleable.LineGraph_lineUseDip, false);
         a.recycle();
     }
 
