@@ -76,7 +76,7 @@ public class ConnectActivity extends BaseActivity implements TracerouteWithPing.
      */
     private Handler handler = new ConnectHandler(ConnectActivity.this);
     /**
-     * These values go to PingTask.ping and come back unchanged as the type in onResult, onTimeout
+     * These values go to executeTraceroute and come back unchanged as the type in onResult, onTimeout
      * and onException.
      */
     public static final int TYPE_LOCAL = 3;
@@ -246,7 +246,7 @@ public class ConnectActivity extends BaseActivity implements TracerouteWithPing.
         TracerouteWithPing pingTask = new TracerouteWithPing(this);
         pingTask.setOnTraceRouteListener(this);
         // The local check pings the gateway address. Its outcome arrives through the
-        // ConnectCallback methods as TYPE_LOCAL.
+        // OnTraceRouteListener methods as TYPE_LOCAL.
         pingTask.executeTraceroute(NetWorkUtils.getGatewayAddress(), TYPE_LOCAL);
     }
 
