@@ -19,7 +19,7 @@ public class DeleteCallback {
 
     public void onDeleted() {
         File[] files = ScreenshotDetailActivity.setScreenshotFiles(activity,
-                ScreenshotDetailActivity.getScreenshotFile(activity).listFiles(FileUtil.imageFilter()));
+                ScreenshotDetailActivity.getScreenshotDir(activity).listFiles(FileUtil.imageFilter()));
         MountListener mountListener = ScreenshotDetailActivity.getMountListener(activity);
         // None when the detail screen was opened without the grid.
         if (mountListener != null) {

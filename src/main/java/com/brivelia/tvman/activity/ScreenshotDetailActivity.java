@@ -37,7 +37,7 @@ public class ScreenshotDetailActivity extends BaseActivity implements
 	/**
 	 * 截图的父目录
 	 */
-	private File screenshotFile;
+	private File screenshotDir;
 	/**
 	 * 截图的文件列表
 	 */
@@ -102,8 +102,8 @@ public class ScreenshotDetailActivity extends BaseActivity implements
 		return activity.hostActivity;
 	}
 
-	public static File getScreenshotFile(ScreenshotDetailActivity activity) {
-		return activity.screenshotFile;
+	public static File getScreenshotDir(ScreenshotDetailActivity activity) {
+		return activity.screenshotDir;
 	}
 
 	public static MountListener getMountListener(ScreenshotDetailActivity activity) {
@@ -155,9 +155,9 @@ public class ScreenshotDetailActivity extends BaseActivity implements
 		tip.setText("选择导出至U盘或删除");
 		// 控件初始化
 		// 获得截图的父目录
-		screenshotFile = new File(App.screenshotPath);
+		screenshotDir = new File(App.screenshotPath);
 		// 获得截图文件列表
-		screenshotFiles = screenshotFile.listFiles(FileUtil.imageFilter());
+		screenshotFiles = screenshotDir.listFiles(FileUtil.imageFilter());
 		imageView = (ImageView) this.findViewById(R.id.screenshot_detail_image);
 		// 显示区域使用的宽高
 		imageWidth = hostActivity.getResources().getDimensionPixelSize(
