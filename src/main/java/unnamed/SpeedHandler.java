@@ -29,15 +29,15 @@ public class SpeedHandler extends Handler {
                 if (SpeedActivity.getProgress(activity) > 1) {
                     HttpTask.stop();
                     removeMessages(SpeedActivity.MSG_UPDATE_SPEED);
-                    SpeedActivity.setCurrentSpeed(activity, 0);
+                    SpeedActivity.setLastTotalLength(activity, 0);
                     ((ExecutorService) SpeedActivity.getExecutor(activity)).shutdown();
                     sendEmptyMessageDelayed(SpeedActivity.MSG_IDLE, 1000);
                     break;
                 }
                 // Bytes since the last sample over the interval, in bytes per ms.
                 float totalLength = HttpTask.getTotalLength();
-                float speed = (totalLength - SpeedActivity.getCurrentSpeed(activity)) / SpeedActivity.SAMPLE_INTERVAL_MS;
-                SpeedActivity.setCurrentSpeed(activity, totalLength);
+                float speed = (totalLength - SpeedActivity.getLastTotalLength(activity)) / SpeedActivity.SAMPLE_INTERVAL_MS;
+                SpeedActivity.setLastTotalLength(activity, totalLength);
                 LinePoint point = new LinePoint();
                 point.setX(SpeedActivity.getProgress(activity));
                 point.setY(SpeedActivity.speedToProgress(activity, speed));

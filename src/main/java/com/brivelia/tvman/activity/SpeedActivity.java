@@ -66,7 +66,7 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener 
     private MyGraph graph;
 
     private float progress = 0;
-    private float currentSpeed;
+    private float lastTotalLength;
     private float graphTranslationY;
 
     private Executor executor;
@@ -85,13 +85,13 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener 
         return progress;
     }
 
-    public static float getCurrentSpeed(SpeedActivity activity) {
-        return activity.currentSpeed;
+    public static float getLastTotalLength(SpeedActivity activity) {
+        return activity.lastTotalLength;
     }
 
-    public static float setCurrentSpeed(SpeedActivity activity, float currentSpeed) {
-        activity.currentSpeed = currentSpeed;
-        return currentSpeed;
+    public static float setLastTotalLength(SpeedActivity activity, float lastTotalLength) {
+        activity.lastTotalLength = lastTotalLength;
+        return lastTotalLength;
     }
 
     public static Executor getExecutor(SpeedActivity activity) {
