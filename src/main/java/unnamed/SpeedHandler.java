@@ -31,7 +31,7 @@ public class SpeedHandler extends Handler {
                     removeMessages(SpeedActivity.MSG_UPDATE_SPEED);
                     SpeedActivity.setLastTotalLength(activity, 0);
                     ((ExecutorService) SpeedActivity.getExecutor(activity)).shutdown();
-                    sendEmptyMessageDelayed(SpeedActivity.MSG_IDLE, 1000);
+                    sendEmptyMessageDelayed(SpeedActivity.MSG_SHOW_RESULT, 1000);
                     break;
                 }
                 // Bytes since the last sample over the interval, in bytes per ms.
@@ -47,7 +47,7 @@ public class SpeedHandler extends Handler {
                 SpeedActivity.updateAverageGraph(activity);
                 sendEmptyMessageDelayed(SpeedActivity.MSG_UPDATE_SPEED, SpeedActivity.SAMPLE_INTERVAL_MS);
                 break;
-            case SpeedActivity.MSG_IDLE:
+            case SpeedActivity.MSG_SHOW_RESULT:
                 SpeedActivity.setResultVisible(activity, true);
                 break;
         }

@@ -41,7 +41,7 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener 
      */
     private static final float SPEED_CEILING = 8000f;
 
-    public static final int MSG_IDLE = 0;
+    public static final int MSG_SHOW_RESULT = 0;
     public static final int MSG_UPDATE_SPEED = 1;
 
     /**
