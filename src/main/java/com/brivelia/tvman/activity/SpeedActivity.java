@@ -175,8 +175,8 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener 
 
         // Clamped to 1, since an average above the ceiling gives progress above 1. Example:
         // progress 0.7 with a 400 px graph moves the console up to -280.
-        float transparency = Math.min(progress, 1f);
-        float newTranslation = -transparency * graph.getHeight();
+        float clampedProgress = Math.min(progress, 1f);
+        float newTranslation = -clampedProgress * graph.getHeight();
         // Animates from the last stored offset, so graphTranslationY must be updated after each
         // start.
         ObjectAnimator translation = ObjectAnimator.ofFloat(consoleView, "translationY", graphTranslationY, newTranslation);
