@@ -190,7 +190,7 @@ public class MeterActivity extends BaseActivity implements AdapterView.OnItemCli
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        ScanResult result = (ScanResult) resultAdapter.getItem(position);
+        ScanResult result = resultAdapter.getItem(position);
         if (connectDialog == null) {
             connectDialog = new ConnectDialog(MeterActivity.this);
             connectDialog.setOnConnectListener(MeterActivity.this);
