@@ -67,7 +67,7 @@ public class ResolutionTestActivity extends BaseActivity implements
 				|| v.getId() == R.id.resolution_test_video) {
 			String tip = String.format(getResources().getString(R.string.resolutiontest_tip), maxResolution, unsupportedTip);
 			// The dialog receives both the test id and the id of the option that was clicked.
-			new TipDialog(this, tip, Integer.valueOf(testId), Integer.valueOf(v.getId())).show();
+			new TipDialog(this, tip, testId, v.getId()).show();
 		}
 	}
 
