@@ -108,8 +108,6 @@ public class MyGraph extends View {
     public MyGraph(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // The LineGraph attributes below are read by raw index (0 axis color, 1 fill, 2 spacing, 3
-        // stroke width, 4 dips flag), so these must follow the styleable's declaration order.
         mPoints = new ArrayList<LinePoint>();
 
         // Obtain the attributes to allow the user to style
@@ -117,19 +115,19 @@ public class MyGraph extends View {
                 R.styleable.LineGraph, 0, 0);
 
         // Obtain the fill color picked by the user, or default is black
-        mFillColor = a.getColor(1, Color.BLACK);
+        mFillColor = a.getColor(R.styleable.LineGraph_lineStrokeColor, Color.BLACK);
 
         // Obtain the axis color
-        mAxisColor = a.getColor(0, Color.LTGRAY);
+        mAxisColor = a.getColor(R.styleable.LineGraph_lineAxisColor, Color.LTGRAY);
 
         // Obtain the width of the stroke
-        mStrokeWidth = a.getDimension(3, 2.0f);
+        mStrokeWidth = a.getDimension(R.styleable.LineGraph_lineStrokeWidth, 2.0f);
 
         // Obtain the spacing
-        mStrokeSpacing = a.getDimensionPixelSize(2, 10);
+        mStrokeSpacing = a.getDimensionPixelSize(R.styleable.LineGraph_lineStrokeSpacing, 10);
 
         // Whether or not user wants to use dips
-        mUseDips = a.getBoolean(4, false);
+        mUseDips = a.getBoolean(R.styleable.LineGraph_lineUseDip, false);
         a.recycle();
     }
 

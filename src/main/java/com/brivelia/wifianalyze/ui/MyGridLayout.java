@@ -73,10 +73,10 @@ public class MyGridLayout extends ViewGroup implements View.OnFocusChangeListene
         super(context, attrs, defStyle);
         if(attrs != null) {
             TypedArray t = this.getContext().obtainStyledAttributes(attrs,R.styleable.MyGridLayout);
-            colums = t.getInteger(1,2);
+            colums = t.getInteger(R.styleable.MyGridLayout_numColumns,2);
             // onLayout overwrites margin with the dimension resource, so this attribute value
             // lasts only until the first layout.
-            margin = t.getInteger(0,2);
+            margin = t.getInteger(R.styleable.MyGridLayout_itemMargin,2);
             t.recycle();
         }
         setChildrenDrawingOrderEnabled(true);
