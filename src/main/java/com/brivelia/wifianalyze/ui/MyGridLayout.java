@@ -179,8 +179,8 @@ public class MyGridLayout extends ViewGroup implements View.OnFocusChangeListene
                     // The tile is remeasured only when it is off size, such as after losing the
                     // enlarged size.
                     if(width_item != child.getMeasuredWidth() || height_item != child.getMeasuredHeight()) {
-                        int widthSpecLarge  = MeasureSpec.makeMeasureSpec((int) (width_item ), MeasureSpec.EXACTLY);
-                        int heightSpecLarge = MeasureSpec.makeMeasureSpec((int) (height_item), MeasureSpec.EXACTLY);
+                        int widthSpecLarge  = MeasureSpec.makeMeasureSpec(width_item, MeasureSpec.EXACTLY);
+                        int heightSpecLarge = MeasureSpec.makeMeasureSpec(height_item, MeasureSpec.EXACTLY);
                         child.measure(widthSpecLarge, heightSpecLarge);
                     }
                     child.layout(xNewOffest, yNewOffset, xNewOffest + width_item,yNewOffset + height_item);
