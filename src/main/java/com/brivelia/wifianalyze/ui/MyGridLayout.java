@@ -179,9 +179,9 @@ public class MyGridLayout extends ViewGroup implements View.OnFocusChangeListene
                     // The tile is remeasured only when it is off size, such as after losing the
                     // enlarged size.
                     if(width_item != child.getMeasuredWidth() || height_item != child.getMeasuredHeight()) {
-                        int widthSpecLarge  = MeasureSpec.makeMeasureSpec(width_item, MeasureSpec.EXACTLY);
-                        int heightSpecLarge = MeasureSpec.makeMeasureSpec(height_item, MeasureSpec.EXACTLY);
-                        child.measure(widthSpecLarge, heightSpecLarge);
+                        int widthSpec  = MeasureSpec.makeMeasureSpec(width_item, MeasureSpec.EXACTLY);
+                        int heightSpec = MeasureSpec.makeMeasureSpec(height_item, MeasureSpec.EXACTLY);
+                        child.measure(widthSpec, heightSpec);
                     }
                     child.layout(xNewOffest, yNewOffset, xNewOffest + width_item,yNewOffset + height_item);
                 }
