@@ -45,7 +45,7 @@ public class CheckListAdapter extends ArrayAdapter<CheckInfo> {
         viewHolder.dec.setText(info.getText());
         viewHolder.checking.setVisibility(info.isChecking() ? View.VISIBLE : View.INVISIBLE);
         viewHolder.result.setVisibility(info.isChecking() ? View.INVISIBLE : View.VISIBLE);
-        viewHolder.finish.setVisibility((info.isPassed() == CheckInfo.CheckResult.PASS
+        viewHolder.finish.setVisibility((info.getResult() == CheckInfo.CheckResult.PASS
                 && !info.isChecking()) ? View.VISIBLE : View.INVISIBLE);
         return convertView;
     }

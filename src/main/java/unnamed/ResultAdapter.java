@@ -38,8 +38,8 @@ public class ResultAdapter extends ArrayAdapter<CheckInfo> {
         holder.dec.setText(info.getText());
         holder.checking.setVisibility(info.isChecking() ? View.VISIBLE : View.INVISIBLE);
         holder.result.setVisibility(info.isChecking() ? View.INVISIBLE : View.VISIBLE);
-        holder.result.setEnabled(info.isPassed() == CheckInfo.CheckResult.PASS);
-        holder.result.setPressed(info.isPassed() == CheckInfo.CheckResult.WARN);
+        holder.result.setEnabled(info.getResult() == CheckInfo.CheckResult.PASS);
+        holder.result.setPressed(info.getResult() == CheckInfo.CheckResult.WARN);
         return convertView;
     }
 

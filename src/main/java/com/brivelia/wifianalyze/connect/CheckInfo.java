@@ -19,7 +19,7 @@ public class CheckInfo {
         mText = text;
     }
 
-    public CheckResult isPassed() {
+    public CheckResult getResult() {
         return mResult;
     }
 

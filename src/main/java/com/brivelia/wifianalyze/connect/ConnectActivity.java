@@ -385,8 +385,8 @@ public class ConnectActivity extends BaseActivity implements TracerouteWithPing.
 			// drawable can give the three outcomes different looks.
 			holder._checking.setVisibility(info.isChecking() ? View.VISIBLE : View.INVISIBLE);
 			holder._result.setVisibility(info.isChecking() ? View.INVISIBLE : View.VISIBLE);
-			holder._result.setEnabled(info.isPassed() == CheckInfo.CheckResult.PASS);
-			holder._result.setPressed(info.isPassed() == CheckInfo.CheckResult.WARN);
+			holder._result.setEnabled(info.getResult() == CheckInfo.CheckResult.PASS);
+			holder._result.setPressed(info.getResult() == CheckInfo.CheckResult.WARN);
 			return convertView;
 		}
 	}

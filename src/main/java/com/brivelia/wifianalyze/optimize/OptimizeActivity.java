@@ -267,7 +267,7 @@ public class OptimizeActivity extends BaseActivity implements View.OnClickListen
             viewHolder._dec.setText(info.getText());
             viewHolder._checking.setVisibility(info.isChecking() ? View.VISIBLE : View.INVISIBLE);
             viewHolder._result.setVisibility(info.isChecking() ? View.INVISIBLE : View.VISIBLE);
-            viewHolder._finish.setVisibility((info.isPassed() == CheckInfo.CheckResult.PASS
+            viewHolder._finish.setVisibility((info.getResult() == CheckInfo.CheckResult.PASS
                     && !info.isChecking()) ? View.VISIBLE : View.INVISIBLE);
             return convertView;
         }

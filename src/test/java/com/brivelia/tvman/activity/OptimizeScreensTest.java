@@ -126,7 +126,7 @@ public class OptimizeScreensTest {
         assertEquals("100%", text(activity, R.id.optimize_percent));
         assertEquals(5, rows.getCount());
         for (int i = 0; i < 5; i++) assertFalse(((CheckInfo) rows.getItem(i)).isChecking());
-        assertEquals(CheckInfo.CheckResult.FAIL, ((CheckInfo) rows.getItem(4)).isPassed());
+        assertEquals(CheckInfo.CheckResult.FAIL, ((CheckInfo) rows.getItem(4)).getResult());
         assertEquals(activity.getString(R.string.optimize_check_step5), ((CheckInfo) rows.getItem(4)).getText());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.optimize_result_layout).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.optimize_list).getVisibility());
