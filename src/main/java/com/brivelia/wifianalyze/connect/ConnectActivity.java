@@ -224,19 +224,19 @@ public class ConnectActivity extends BaseActivity implements TracerouteWithPing.
 			result = CheckInfo.CheckResult.WARN;
 		}
 		Resources res = getResources();
-		String delay = "";
+		String resultText = "";
 		switch (result) {
 		case PASS:
-			delay = res.getString(R.string.connect_checked_dns_passed);
+			resultText = res.getString(R.string.connect_checked_dns_passed);
 			break;
 		case FAIL:
-			delay = res.getString(R.string.connect_checked_dns_error);
+			resultText = res.getString(R.string.connect_checked_dns_error);
 			break;
 		case WARN:
-			delay = res.getString(R.string.connect_checked_dns_warn);
+			resultText = res.getString(R.string.connect_checked_dns_warn);
 			break;
 		}
-		String checkedDec = String.format(res.getString(R.string.connect_checked_dns), delay, dns);
+		String checkedDec = String.format(res.getString(R.string.connect_checked_dns), resultText, dns);
 		CheckInfo info = new CheckInfo(result, false, checkedDec);
 		mAdapter.add(info);
 		mAdapter.remove(mCurrentChckinfo);
