@@ -334,11 +334,11 @@ public class ConnectActivity extends BaseActivity implements TracerouteWithPing.
 	};
 
 	@Override
-	public void onResult(int what, int arg1, int arg2) {
-		Log.d("big", "onResult-->" + what + " " + arg1 + " " + arg2);
+	public void onResult(int what, int loss, int delay) {
+		Log.d("big", "onResult-->" + what + " " + loss + " " + delay);
 		Message message = mHandler.obtainMessage(what);
-		message.arg1 = arg1;
-		message.arg2 = arg2;
+		message.arg1 = loss;
+		message.arg2 = delay;
 		mHandler.sendMessage(message);
 	}
 
