@@ -176,9 +176,9 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener 
         // A negative translation moves the console up. The clamp to 1 keeps it within the graph
         // above MAX_SPEED. The animation starts from the previous target.
         float targetY = -Math.min(averY, 1) * mLine.getHeight();
-        ObjectAnimator moveLeft = ObjectAnimator.ofFloat(mSpeedConsole, "translationY", mLastAverY, targetY);
-        moveLeft.setDuration(150);
-        moveLeft.start();
+        ObjectAnimator moveConsole = ObjectAnimator.ofFloat(mSpeedConsole, "translationY", mLastAverY, targetY);
+        moveConsole.setDuration(150);
+        moveConsole.start();
         mLastAverY = targetY;
     }
 
