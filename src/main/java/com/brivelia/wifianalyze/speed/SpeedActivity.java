@@ -51,7 +51,7 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Sample interval in ms; speedLong divides by it.
      */
-    private static final int TEST_DURATION = 75;
+    private static final int SAMPLE_INTERVAL = 75;
 
     private View currentDec;
     private View currentSymbol;
@@ -115,7 +115,7 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener 
         // Sampling starts again where onStop removed it; past the end it shows the result. Bytes
         // that came while away are not counted as one sample.
         mCurrentLength = HttpTask.getTotalLength();
-        mHandler.sendEmptyMessageDelayed(MSG_CHECK_SPEED, TEST_DURATION);
+        mHandler.sendEmptyMessageDelayed(MSG_CHECK_SPEED, SAMPLE_INTERVAL);
     }
 
     private DecimalFormat mDecimalFormat = new DecimalFormat("##0.0");
@@ -140,7 +140,7 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener 
                     }
                     Log.i("Speed", "speed activity: " + HttpTask.getTotalLength() + "  -- " + mCurrentLength);
                     // Bytes since the last sample over 75 ms: 30,000 bytes gives 400 bytes/ms.
-                    float speedLong = (HttpTask.getTotalLength() - mCurrentLength) / TEST_DURATION;
+                    float speedLong = (HttpTask.getTotalLength() - mCurrentLength) / SAMPLE_INTERVAL;
                     Log.i("Speed", "speed activity: " + speedLong);
 
                     float currentHeight = calculateHeight(speedLong);
@@ -153,7 +153,7 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener 
                     mSpeed.setText(mDecimalFormat.format(speedLong));
                     moveSpeedLine();
 
-                    this.sendEmptyMessageDelayed(MSG_CHECK_SPEED,TEST_DURATION);
+                    this.sendEmptyMessageDelayed(MSG_CHECK_SPEED,SAMPLE_INTERVAL);
                     break;
                 case MSG_RESULT:
                     showResult(true);
@@ -205,7 +205,7 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener 
         for (int i = 0; i < 10; i++) {
             mExecutor.execute(new HttpTask());
         }
-        mHandler.sendEmptyMessageDelayed(MSG_CHECK_SPEED, TEST_DURATION);
+        mHandler.sendEmptyMessageDelayed(MSG_CHECK_SPEED, SAMPLE_INTERVAL);
     }
 
 
