@@ -56,7 +56,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemS
      * Floor of the signal bar. Progress is 100 - level * 100 / -120 in integer math, so -60 dBm
      * gives 50 and -30 dBm gives 75.
      */
-    private static final int MAX_WIFI_LEVEL = -120;
+    private static final int MIN_WIFI_LEVEL = -120;
 
     public ChannelActivity() {
         mChannelBusyMap = new HashMap<>();
@@ -324,7 +324,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemS
             holder._level.setText(item.level + "dBm");
             // Sets the disabled state that getView re-enables for every other row, so recycled
             // views get no stale value.
-            holder._progress.setProgress(100 - item.level * 100 / MAX_WIFI_LEVEL);
+            holder._progress.setProgress(100 - item.level * 100 / MIN_WIFI_LEVEL);
 
             setBusyState(holder._busy, item.frequency);
 
