@@ -64,8 +64,8 @@ class TXSplashAd extends AdImpl {
                                 if (splashAdViewCreater != null) {
                                     splashAdView = splashAdViewCreater.createOttSplashAdView(mActivity, null);
                                     splashAdView.showSplashAd();
-                                    // -1 is MATCH_PARENT, so the view fills width and height.
-                                    mActivity.addContentView(splashAdView, new FrameLayout.LayoutParams(- 1, - 1));
+                                    // The view fills width and height.
+                                    mActivity.addContentView(splashAdView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                                 }else {
                                     mListener.fail();
                                 }
