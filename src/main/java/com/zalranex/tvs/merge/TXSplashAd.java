@@ -86,7 +86,7 @@ class TXSplashAd extends AdImpl {
 
                     // The end code is ignored; every end reports close().
                     @Override
-                    public void onEnd(int i) {
+                    public void onEnd(int code) {
                         TvBlackDebug.e(TAG,"close");
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
