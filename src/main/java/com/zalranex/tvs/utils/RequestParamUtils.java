@@ -104,7 +104,7 @@ public class RequestParamUtils {
 	        //应用版本号
 	        deviceJsonObj.put("appVersion", AppInfoHandler.getAppVersionName(activity));
 
-	        deviceJsonObj.put("os", "0");//android操作系统号
+	        deviceJsonObj.put("os", Constants.OS);//android操作系统号
 	        
 	        // Sent as a string, while w, h and dpi are sent as numbers.
 	        deviceJsonObj.put("osv", String.valueOf(PhoneInfoHandler.getAndroidVersionCode()));//android系统版本号
