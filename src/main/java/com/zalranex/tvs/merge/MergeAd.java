@@ -86,7 +86,7 @@ public class MergeAd extends AdImpl implements TVBHttpLoadListenString, Listener
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject();
-            jsonObject.put("sdkVersion", "androidSplash1.0.9.0");
+            jsonObject.put("sdkVersion", Constants.VERSION);
             jsonObject.put("adLocationID", mAdId);
             jsonObject.put("ad_type", 2);
             jsonObject.put("little_game_type", -1);

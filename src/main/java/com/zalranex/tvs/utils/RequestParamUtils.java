@@ -69,7 +69,7 @@ public class RequestParamUtils {
 		JSONObject deviceJsonObj = new JSONObject();
 		try{
 			// Fixed library version string, independent of the appVersion field below.
-			deviceJsonObj.put("sdkVersion", "androidSplash1.0.9.0");
+			deviceJsonObj.put("sdkVersion", Constants.VERSION);
 			
 			//手机品牌
 			deviceJsonObj.put("brand", PhoneInfoHandler.getBrand());
