@@ -382,10 +382,10 @@ public class RequestParamUtils {
 	        JSONObject videoObject=new JSONObject();
 	        videoObject.put("w", width);
 	        videoObject.put("h", height);
-	        JSONArray m=new JSONArray();
-	        m.put("video/x-ms-wmv");
-	        m.put("video/x-flv");
-	        videoObject.put("mimes", m);
+	        JSONArray mimes=new JSONArray();
+	        mimes.put("video/x-ms-wmv");
+	        mimes.put("video/x-flv");
+	        videoObject.put("mimes", mimes);
 	        
 	        impressionJsonObj.put("video", videoObject);
 	        
