@@ -125,7 +125,7 @@ public class ADPreloadData {
 						Date date = new Date();
 				        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM");
 				        String dateStr = format.format(date);
-						String parentPath =FileHandler.getFinalRootDir(mContext)+"/tvblack/tvblackAD/vediocache/"+dateStr;
+						String parentPath =FileHandler.getFinalRootDir(mContext)+Constants.dir.VIDEO_CACHE+dateStr;
 						dir = parentPath +File.separator+StringUtils.md5(fileUrl);  
 						
 						try{
@@ -184,7 +184,7 @@ public class ADPreloadData {
 								// The first download in a new month wipes the whole video cache,
 								// so only the current month's videos are kept.
 								if(!filedir.exists() || !filedir.isDirectory()){ 
-									fileDownload.deleteDirectory(FileHandler.getFinalRootDir(mContext)+"/tvblack/tvblackAD/vediocache/"); 
+									fileDownload.deleteDirectory(FileHandler.getFinalRootDir(mContext)+Constants.dir.VIDEO_CACHE); 
 								}
 								fileDownload.startDownload(fileUrl, dir);
 							}
