@@ -26,12 +26,12 @@ public class AdEntry {
      * Returns null for null input, or when "name", "config" or any of the three URL arrays is
      * missing or malformed. A name matching none of the three keeps source at 0.
      */
-    public static AdEntry JsonObject2AdEntry(JSONObject temp){
+    public static AdEntry JsonObject2AdEntry(JSONObject item){
         AdEntry adEntry=null;
-        if(temp!=null){
+        if(item!=null){
             try {
                 adEntry=new AdEntry();
-                String name = temp.getString("name");
+                String name = item.getString("name");
                 if(name.equals("tvblack")){
                     adEntry.source =  0;
                 }else if(name.equals("tencent")){
@@ -39,30 +39,30 @@ public class AdEntry {
                 }else if(name.equals("Xiaomi")){
                     adEntry.source =  2;
                 }
-                JSONObject st = temp.getJSONObject("config");
+                JSONObject config = item.getJSONObject("config");
                 // Config keys are optional. A missing key keeps the entry but leaves that field
                 // and the ones after it null.
                 try{
-                    adEntry.ssp_appkey = st.getString("ssp_appkey");
-                    adEntry.ssp_pos = st.getString("ssp_pos");
-                    adEntry.ssp_secret = st.getString("ssp_secret");
+                    adEntry.ssp_appkey = config.getString("ssp_appkey");
+                    adEntry.ssp_pos = config.getString("ssp_pos");
+                    adEntry.ssp_secret = config.getString("ssp_secret");
 
                 }catch (Exception e){}
-                JSONArray array = temp.getJSONArray("req_succ_urls");
+                JSONArray array = item.getJSONArray("req_succ_urls");
                 List<String>r_s= new ArrayList<>();
                 for(int i=0;i<array.length();i++){
                     r_s.add(array.getString(i));
                 }
                 adEntry.req_succ_urls = r_s;
 
-                JSONArray array_2 = temp.getJSONArray("req_urls");
+                JSONArray array_2 = item.getJSONArray("req_urls");
                 List<String>r_r= new ArrayList<>();
                 for(int i=0;i<array_2.length();i++){
                     r_r.add(array_2.getString(i));
                 }
                 adEntry.req_urls = r_r;
 
-                JSONArray array_3 = temp.getJSONArray("imp_urls");
+                JSONArray array_3 = item.getJSONArray("imp_urls");
                 List<String>r_i= new ArrayList<>();
                 for(int i=0;i<array_3.length();i++){
                     r_i.add(array_3.getString(i));
