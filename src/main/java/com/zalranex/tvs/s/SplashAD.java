@@ -644,9 +644,9 @@ public class SplashAD implements View.OnClickListener, Window.Callback, VideoPla
 				ADResponse adResponse = (ADResponse) splashWebView.getTag();
 				// Event type 14 for video and 3 otherwise. The duration reported is the time from
 				// show to finish.
-				int eventtype = 3;
+				int eventtype = Constants.eventtype.AD_EVENT_SHOW_COMPLETE;
 				if (adResponse.getMaterielType() == Constants.materielType.MATERIEL_TYPE_VIDEO) {
-					eventtype = 14;
+					eventtype = Constants.eventtype.AD_EVENT_MEDIA_PLAYCOMPLETE;
 				}
 				ReportEntity reportEntity = new ReportEntity(ADConfig.getString(_activity, "appkey"),
 						ADConfig.getString(_activity, "uuid"), adResponse.getRequestId(), adResponse.getAdId(),
@@ -676,9 +676,9 @@ public class SplashAD implements View.OnClickListener, Window.Callback, VideoPla
 			ADResponse adResponse = (ADResponse) splashWebView.getTag();
 			// Event type 14 for video and 11 otherwise, reported when the user closes the ad
 			// early.
-			int eventtype = 11;
+			int eventtype = Constants.eventtype.AD_EVENT_DISMISS;
 			if (adResponse.getMaterielType() == Constants.materielType.MATERIEL_TYPE_VIDEO) {
-				eventtype = 14;
+				eventtype = Constants.eventtype.AD_EVENT_MEDIA_PLAYCOMPLETE;
 			}
 			ReportEntity reportEntity = new ReportEntity(ADConfig.getString(_activity, "appkey"),
 					ADConfig.getString(_activity, "uuid"), adResponse.getRequestId(), adResponse.getAdId(),
@@ -868,9 +868,9 @@ public class SplashAD implements View.OnClickListener, Window.Callback, VideoPla
 			ADResponse adResponse = (ADResponse) splashWebView.getTag();
 			// Event type 13 marks a video show and 0 any other material. The duration reported is
 			// the time from request to show.
-			int eventtype = 0;
+			int eventtype = Constants.eventtype.AD_EVENT_SHOW;
 			if (adResponse.getMaterielType() == Constants.materielType.MATERIEL_TYPE_VIDEO) {
-				eventtype = 13;
+				eventtype = Constants.eventtype.AD_EVENT_MEDIA_PLAY;
 			}
 			ReportEntity reportEntity = new ReportEntity(ADConfig.getString(_activity, "appkey"),
 					ADConfig.getString(_activity, "uuid"), adResponse.getRequestId(), adResponse.getAdId(),
