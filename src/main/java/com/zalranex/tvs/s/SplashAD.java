@@ -235,7 +235,7 @@ public class SplashAD implements View.OnClickListener, Window.Callback, VideoPla
 					JSONObject jo = new JSONObject();
 					jo.put("id", "0");// requestid
 					jo.put("adLocationID", adLocationID);// 广告位ID
-					jo.put("sdkVersion", "androidSplash1.0.9.0");// sdk版本号
+					jo.put("sdkVersion", Constants.VERSION);// sdk版本号
 					jo.put("initBackData", new JSONObject());// init back data
 					jo.put("device", RequestParamUtils.buildDeviceParam(_activity, false)); // 设备信息
 					jo.put("app", RequestParamUtils.buildAppParam(_activity, ADConfig.getString(_activity, "appkey")));// 媒体信息
@@ -301,7 +301,7 @@ public class SplashAD implements View.OnClickListener, Window.Callback, VideoPla
 													// the same URL maps to the same file and reuses it
 													// on a later launch. The played file is that name
 													// plus ".mp4".
-													paterPath = FileHandler.getFinalRootDir(_activity) + "/tvblack/tvblackAD/vediocache/";
+													paterPath = FileHandler.getFinalRootDir(_activity) + Constants.dir.VIDEO_CACHE;
 													mediaPath = paterPath + File.separator + StringUtils.md5(_evUrl);
 													try {
 														File file = new File(mediaPath + ".mp4");
@@ -482,7 +482,7 @@ public class SplashAD implements View.OnClickListener, Window.Callback, VideoPla
 		// If the cache directory is missing or is not a directory, the whole cache root is deleted
 		// before the download starts.
 		if (!paterFile.exists() || !paterFile.isDirectory()) {
-			String rootPath = FileHandler.getFinalRootDir(_activity) + "/tvblack/tvblackAD/vediocache/";
+			String rootPath = FileHandler.getFinalRootDir(_activity) + Constants.dir.VIDEO_CACHE;
 			downloader.deleteDirectory(rootPath);
 		}
 		videoDownloadFlag = downloader.startDownload(path, mediaPath);
