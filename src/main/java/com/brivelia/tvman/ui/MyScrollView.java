@@ -112,7 +112,7 @@ public class MyScrollView extends FrameLayout implements View.OnClickListener , 
         setColumns(count);
         for (int i = getChildCount(); i < count; i++) {
             View view = adapter.getView(i);
-            view.setTag(Integer.valueOf(i));
+            view.setTag(i);
             view.setOnFocusChangeListener(this);
             view.setOnClickListener(this);
             addView(view);
