@@ -27,8 +27,6 @@ public class MyGridLayout extends ViewGroup implements View.OnFocusChangeListene
 
     private AnimatorSet mAniset;
 
-    private int mMaxChildWidth = 0;
-    private int mMaxChildHeight = 0;
     private int margin = 2;
     private int colums = 2;
     private OnFocuseChangeListener mOnFocuseChangeListener;
@@ -84,11 +82,6 @@ public class MyGridLayout extends ViewGroup implements View.OnFocusChangeListene
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        mMaxChildWidth = 0;
-        mMaxChildHeight = 0;
-
-        // 分别记录子View的行高和列宽的最大值
-
         int widthSpecMode   = MeasureSpec.getMode(widthMeasureSpec);
         int heightSpecMode  = MeasureSpec.getMode(heightMeasureSpec);
         int widthSpecSize   = MeasureSpec.getSize(widthMeasureSpec);
@@ -111,9 +104,6 @@ public class MyGridLayout extends ViewGroup implements View.OnFocusChangeListene
             if (v != View.GONE) {
                 // 测量每一个child的宽和高
                 child.measure(widthMeasureSpecAuto, heightMeasureSpecAuto);
-                mMaxChildWidth = Math.max(mMaxChildWidth, child.getMeasuredWidth());
-                mMaxChildHeight = Math
-                        .max(mMaxChildHeight, child.getMeasuredHeight());
             }
         }
         // 最终确定每个ViewGroup的宽和高: the whole grid of tiles as onLayout places them, item size
